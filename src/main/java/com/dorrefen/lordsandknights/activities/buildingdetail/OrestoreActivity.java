@@ -1,0 +1,59 @@
+package com.dorrefen.lordsandknights.activities.buildingdetail;
+
+import android.os.Bundle;
+import android.widget.ScrollView;
+
+import com.dorrefen.lkclientbeta.R;
+import com.dorrefen.lordsandknights.model.BKServerHabitat;
+import com.dorrefen.lordsandknights.view.Item;
+import com.dorrefen.lordsandknights.view.Resourcestore;
+
+/**
+ * Ore store detail: current ore against this building's capacity, using resource key 3 like
+ * OremineActivity.
+ */
+public class OrestoreActivity extends BuildingdetailActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		scroller = (ScrollView) findViewById(R.id.scroller);
+		Thread backgroundThread = new Thread(new Runnable() { public void run() { loadView(); } });
+		backgroundThread.start();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+	
+	public void loadView() {
+		runOnUiThread(new Runnable() { public void run() { afterLoading(); } });
+	}
+	
+	public void afterLoading() {
+		initLayout();
+		act.destroyLoadingScreen();
+	}
+	
+	private void initLayout() {
+		setContentView(R.layout.building_detail_simple);
+		scroller = (ScrollView) findViewById(R.id.scroller);
+		// building.storeAmount is the capacity and the habitat's ore amount is the fill level.
+		Item lager = new Resourcestore(this
+				, ((BKServerHabitat.BKServerHabitatResource)habitat.getHabitatResourceDictionary().get(3) ).getAmount()
+				, building.storeAmount
+				, R.string.Ore
+				, R.drawable.ore_icon );
+		addBuildingView(
+				building,
+				lager
+		);
+		scroll();
+	}
+}

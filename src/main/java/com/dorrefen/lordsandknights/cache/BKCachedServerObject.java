@@ -1,0 +1,7 @@
+package com.dorrefen.lordsandknights.cache;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class BKCachedServerObject {
+}
