@@ -548,6 +548,7 @@ public final class R {
         public static final int subtract_button=0x7f0c006e;
         public static final int sv_reportdetails=0x7f0c003f;
         public static final int tabtitleBarLayout=0x7f0c0055;
+        public static final int target_item=0x7f0c0029;
         public static final int tb_prefs_devMode=0x7f0c00d3;
         public static final int tb_prefs_notification_battle=0x7f0c00cd;
         public static final int tb_prefs_notification_castle=0x7f0c00c1;

@@ -547,7 +547,7 @@ public class StartScreenActivity extends Activity
     	if(GlobalHelper.closeApp)
     	{
     		GlobalHelper.closeApp = false;
-    		System.runFinalizersOnExit(true);
+    		System.runFinalization();
     		finish();
             android.os.Process.killProcess(android.os.Process.myPid());
     	}

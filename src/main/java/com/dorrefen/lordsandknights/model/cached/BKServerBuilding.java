@@ -26,6 +26,10 @@ public class BKServerBuilding extends BKServerThing {
 		return upgradeOf;
 	}
 
+	public int getLevel() {
+		return level;
+	}
+
 	/**
 	 * The numeric values are not contiguous because 7 is skipped, so use getValue rather than
 	 * ordinal().
@@ -79,6 +83,11 @@ public class BKServerBuilding extends BKServerThing {
 	 * Stays 0 when the JSON has no "upgradeOf" value.
 	 */
 	private int upgradeOf;
+
+	/**
+	 * 0 for the base building and when the JSON has no "level" value.
+	 */
+	public int level;
 
 	/**
 	 * The knowledge factory array contains an array of Knowledge Id's that the

@@ -1,7 +1,0 @@
-package com.dorrefen.lordsandknights.cache;
-
-/**
- * Holds no state or behaviour.
- */
-public class BKCachedServerObject {
-}
