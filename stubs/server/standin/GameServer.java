@@ -73,6 +73,16 @@ public class GameServer {
 		http.stop(0);
 	}
 
+	/** For the host: true while a request is answered, and a moment after. */
+	public boolean busy() {
+		return inFlight > 0 || System.currentTimeMillis() - lastAnswer < 150;
+	}
+
+	/** For tests: the session timeout that the next connect tells the app. */
+	public synchronized void setSessionTimeout(int seconds) {
+		world.put("sessionTimeout", (long) seconds);
+	}
+
 	/** For tests: moves the world's clock forward, so that orders and transits complete. */
 	public synchronized void advanceClock(long seconds) {
 		clockOffset += seconds * 1000;
@@ -186,6 +196,8 @@ public class GameServer {
 	final Map<String, Player> sessions = new HashMap<>();
 	int nextId = 10000;
 	long clockOffset;
+	volatile int inFlight;
+	volatile long lastAnswer;
 
 	GameServer(Object data, int port) {
 		this.port = port;
@@ -318,6 +330,16 @@ public class GameServer {
 	// HTTP
 
 	void handle(HttpExchange exchange) throws IOException {
+		inFlight++;
+		try {
+			respond(exchange);
+		} finally {
+			inFlight--;
+			lastAnswer = System.currentTimeMillis();
+		}
+	}
+
+	void respond(HttpExchange exchange) throws IOException {
 		String response;
 		String path = exchange.getRequestURI().getPath();
 		String action = path.substring(path.indexOf("/wa/") + 4);
@@ -1925,7 +1947,7 @@ public class GameServer {
 	}
 
 	Map<String, Object> order(Order o, String idKey, String pkKey, String durationKey) {
-		Map<String, Object> json = obj(pkKey, o.pk, "complete", date(o.complete), "durationFactor", 1.0, durationKey, o.duration / 1000);
+		Map<String, Object> json = obj(pkKey, o.pk, "complete", date(o.complete), "durationFactor", o.spedUp ? 0.5 : 1.0, durationKey, o.duration / 1000);
 		if (idKey != null) {
 			json.put(idKey, idKey.equals("id") && pkKey.equals("buildingTargetID") ? String.valueOf(o.id) : o.id);
 		}

@@ -48,7 +48,8 @@ public class RealTabs {
 	public static class ChildActivities {
 		private Activity parent;
 		private final Map<String, ActivityController<? extends Activity>> children = new LinkedHashMap<>();
-		private String current;
+		private String currentId;
+		private ActivityController<? extends Activity> current;
 		private boolean resumed;
 
 		@Implementation
@@ -62,8 +63,8 @@ public class RealTabs {
 			if (old != null) {
 				old.pause().stop().destroy();
 			}
-			if (current != null && children.containsKey(current) && resumed) {
-				children.get(current).pause();
+			if (current != null && current != old && resumed) {
+				current.pause();
 			}
 			ActivityController<? extends Activity> child = Robolectric.buildActivity(activityClass(intent), intent);
 			ReflectionHelpers.setField(child.get(), "mParent", parent);
@@ -74,7 +75,8 @@ public class RealTabs {
 				child.resume();
 			}
 			children.put(id, child);
-			current = id;
+			current = child;
+			currentId = id;
 			return child.get().getWindow();
 		}
 
@@ -89,12 +91,12 @@ public class RealTabs {
 
 		@Implementation
 		protected Activity getCurrentActivity() {
-			return current == null || !children.containsKey(current) ? null : children.get(current).get();
+			return current == null ? null : current.get();
 		}
 
 		@Implementation
 		protected String getCurrentId() {
-			return current;
+			return currentId;
 		}
 
 		@Implementation
@@ -104,11 +106,14 @@ public class RealTabs {
 
 		@Implementation
 		protected Window destroyActivity(String id, boolean finish) {
-			ActivityController<? extends Activity> child = children.remove(id);
-			if (child == null) {
+			if (!children.containsKey(id)) {
 				return null;
 			}
+			ActivityController<? extends Activity> child = children.remove(id);
 			child.pause().stop().destroy();
+			if (child == current) {
+				current = null;
+			}
 			return child.get().getWindow();
 		}
 
@@ -124,17 +129,16 @@ public class RealTabs {
 		@Implementation
 		protected void dispatchResume() {
 			resumed = true;
-			Activity activity = getCurrentActivity();
-			if (activity != null && !activity.isFinishing()) {
-				children.get(current).resume();
+			if (current != null && !current.get().isFinishing()) {
+				current.resume();
 			}
 		}
 
 		@Implementation
 		protected void dispatchPause(boolean finishing) {
 			resumed = false;
-			if (getCurrentActivity() != null) {
-				children.get(current).pause();
+			if (current != null) {
+				current.pause();
 			}
 		}
 
@@ -154,6 +158,7 @@ public class RealTabs {
 			}
 			children.clear();
 			current = null;
+			currentId = null;
 		}
 	}
 }

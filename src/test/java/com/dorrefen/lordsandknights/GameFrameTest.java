@@ -1,0 +1,76 @@
+package com.dorrefen.lordsandknights;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dorrefen.lordsandknights.global.GlobalHelper;
+import host.App;
+import host.FreshProcess;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import standin.GameServer;
+
+/** The game frame: resource bar and session update, castle switch, quit and logout (jobs B1-B3). */
+@RunWith(FreshProcess.class)
+public class GameFrameTest {
+	private App app;
+
+	@After
+	public void stop() {
+		app.stop();
+	}
+
+	private int wood() {
+		return Integer.parseInt(app.text("#titleBarWoodText"));
+	}
+
+	@Test
+	public void resourceBarCountsAndUpdateBringsTheServersState() throws Exception {
+		GameServer server = GameServer.start(GameServer.appPort());
+		server.setSessionTimeout(20);
+		app = App.start(App.MAC, server);
+		app.tap("Yes").tap("Yes").type("Address", "player@example.com").type("Password", "secret").tap("Save").tap("#background");
+		int before = GlobalHelper.currentHabitat.getHabitatResourceDictionary().get(1).getAmount();
+		app.pass(3100);
+		int after = GlobalHelper.currentHabitat.getHabitatResourceDictionary().get(1).getAmount();
+		assertTrue("3600 wood an hour, one a second: " + before + " then " + after, after - before >= 2);
+		app.tap("#titleBarRightButton");
+		assertEquals(after, wood(), 1);
+		// an hour passes on the server, which fills the wood store; the update that comes within
+		// half the session timeout brings it
+		server.advanceClock(3600);
+		long deadline = System.currentTimeMillis() + 15000;
+		while (wood() < 1500 && System.currentTimeMillis() < deadline) {
+			app.pass(500);
+		}
+		assertEquals(1500, wood());
+	}
+
+	@Test
+	public void switchTheCurrentCastle() throws Exception {
+		app = App.play();
+		app.tap("#resBarLayout").tap("Castle Two");
+		assertEquals("Castle Two", app.text("#titleBarTitleText"));
+		assertEquals(5005, GlobalHelper.currentHabitat.getId());
+	}
+
+	@Test
+	public void quitTheGame() throws Exception {
+		app = App.play();
+		app.back();
+		assertTrue(app.shows("Do you really want to quit?"));
+		app.tap("OK");
+		// the game frame closes, and the start screen below it ends the app
+		assertTrue(app.top() instanceof com.dorrefen.lordsandknights.activities.StartScreenActivity);
+		assertTrue(app.top().isFinishing());
+	}
+
+	@Test
+	public void logOut() throws Exception {
+		app = App.play();
+		app.tap("Profile").tap("Logout");
+		assertTrue(GlobalHelper.cookieList.isEmpty());
+		assertTrue(App.post("SessionAction/update").contains("No session."));
+	}
+}

@@ -1,0 +1,406 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.dorrefen.lordsandknights.activities.StartScreenActivity;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+import standin.GameServer;
+
+/**
+ * The app on its host: starts the stand-in game server and the launcher activity, and then is
+ * used as a person uses it: tap a view, type into a field, press back, read the screen. Between
+ * steps it runs the main looper and waits for the network, starts the activities the app starts
+ * and returns their results when they finish. A view is named by "#id" or by its text.
+ */
+public class App {
+	public static final String MAC = "00:11:22:33:44:55";
+
+	public final GameServer server;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final Map<Activity, Intent> requests = new HashMap<>();
+
+	private App(GameServer server) {
+		this.server = server;
+	}
+
+	/** Starts the stand-in and the app on a device whose Wi-Fi has the given address (or none). */
+	public static App start(String mac, GameServer server) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setMacAddress(mac);
+		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		App app = new App(server);
+		app.launch(new Intent(context, StartScreenActivity.class));
+		app.settle();
+		return app;
+	}
+
+	public static App start() throws Exception {
+		return start(MAC, GameServer.start(GameServer.appPort()));
+	}
+
+	/** A returning player: the device holds the login of an existing account. */
+	public static App startAs(String login, String password) throws Exception {
+		GameServer server = GameServer.start(GameServer.appPort());
+		RuntimeEnvironment.getApplication().getSharedPreferences("LoginAndPassword", 0).edit()
+				.putString("login", login).putString("password", password).commit();
+		return start(MAC, server);
+	}
+
+	/** The example account of the stand-in's world, connected: the game frame with its castle tab. */
+	public static App play() throws Exception {
+		App app = startAs("player@example.com", new com.dorrefen.lordsandknights.MessageDigestHelper().getHashValueForPasswordWithAlgorithm("secret", "SHA-256"));
+		app.tap("#background");
+		return app;
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	/** Sends an action to the stand-in's world server as another client would; returns its answer. */
+	public static String post(String action, String... keysAndValues) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(java.net.URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+		}
+		java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + GameServer.appPort()
+				+ "/DORREFEN/WebObjects/BKWorldServer.woa/wa/" + action).openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		return new String(http.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	public Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	/** The activity that shows the screen: the game frame's current tab activity, or the top one. */
+	public Activity screenActivity() {
+		Activity top = top();
+		if (top instanceof android.app.ActivityGroup) {
+			Activity child = ((android.app.ActivityGroup) top).getCurrentActivity();
+			return child == null ? top : child;
+		}
+		return top;
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Running
+
+	private void launch(Intent intent) {
+		Class<? extends Activity> cls = activityClass(intent);
+		if (cls == null) {
+			return;
+		}
+		if (!stack.isEmpty()) {
+			if (top().getClass() == cls && intent.getData() != null) {
+				stack.get(stack.size() - 1).newIntent(intent);
+				return;
+			}
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		stack.add(Robolectric.buildActivity(cls, intent).setup());
+	}
+
+	@SuppressWarnings("unchecked")
+	private Class<? extends Activity> activityClass(Intent intent) {
+		String name = null;
+		if (intent.getComponent() != null) {
+			name = intent.getComponent().getClassName();
+		} else {
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			if (info != null && info.activityInfo != null) {
+				name = info.activityInfo.name;
+			}
+		}
+		try {
+			return name == null ? null : (Class<? extends Activity>) Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	/** Starts what the app asked to start and closes what it finished; true when anything changed. */
+	private boolean manageActivities() {
+		boolean changed = false;
+		Application application = RuntimeEnvironment.getApplication();
+		ShadowActivity.IntentForResult started;
+		while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+			Activity requester = top();
+			launch(started.intent);
+			if (started.requestCode >= 0 && top() != requester) {
+				requests.put(requester, started.intent);
+			}
+			changed = true;
+		}
+		// the same starts, as the plain list holds them
+		while (shadowOf(application).getNextStartedActivity() != null) {
+		}
+		// a tab activity that finishes finishes its frame, as Activity.finishFromChild does
+		if (screenActivity() != top() && screenActivity().isFinishing() && !top().isFinishing()) {
+			top().finishFromChild(screenActivity());
+		}
+		while (stack.size() > 1 && top().isFinishing()) {
+			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+			ShadowActivity finished = shadowOf(done.get());
+			done.pause().stop().destroy();
+			Activity back = top();
+			Intent request = requests.remove(back);
+			if (request != null) {
+				shadowOf(back).receiveResult(request, finished.getResultCode(), finished.getResultIntent());
+			}
+			stack.get(stack.size() - 1).restart().resume();
+			changed = true;
+		}
+		return changed;
+	}
+
+	/** Runs the app until it has nothing left to do for a moment: no message, request or start. */
+	public App settle() {
+		long quiet = System.currentTimeMillis();
+		long deadline = quiet + 20000;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (manageActivities() || server.busy() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+				quiet = System.currentTimeMillis();
+			}
+			if (System.currentTimeMillis() - quiet > 400) {
+				break;
+			}
+			sleep(20);
+		}
+		return this;
+	}
+
+	/** Lets the app's own clock and timers run for the given time. */
+	public App pass(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			manageActivities();
+			sleep(50);
+		}
+		return settle();
+	}
+
+	public App waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("the app did not get there; it shows:\n" + screen());
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			manageActivities();
+			sleep(50);
+		}
+		return settle();
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Using
+
+	/** The dialog on top of the screen, if one shows. */
+	public Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	private List<View> roots() {
+		List<View> roots = new ArrayList<>();
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			roots.add(dialog.getWindow().getDecorView());
+		}
+		roots.add(top().getWindow().getDecorView());
+		return roots;
+	}
+
+	/** The shown view with that "#id" or text, looked up in the dialog first, then on the screen. */
+	@SuppressWarnings("unchecked")
+	public <T extends View> T view(String name) {
+		for (View root : roots()) {
+			View found = find(root, name);
+			if (found != null) {
+				return (T) found;
+			}
+		}
+		throw new AssertionError("no " + name + " on the screen; it shows:\n" + screen());
+	}
+
+	public boolean shows(String name) {
+		for (View root : roots()) {
+			if (find(root, name) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private View find(View view, String name) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (matches(view, name)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean matches(View view, String name) {
+		if (name.startsWith("#")) {
+			return view.getId() > 0 && view.getId() == view.getResources().getIdentifier(name.substring(1), "id", view.getContext().getPackageName());
+		}
+		return view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().toString().trim().equals(name);
+	}
+
+	/** Taps the view: its touch listener gets the touch, or it (or the row it sits in) is clicked. */
+	public App tap(String name) {
+		View view = view(name);
+		while (!hasTouchListener(view) && !view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		if (hasTouchListener(view)) {
+			long now = SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		} else {
+			view.performClick();
+		}
+		return settle();
+	}
+
+	private static boolean hasTouchListener(View view) {
+		Object info = ReflectionHelpers.getField(view, "mListenerInfo");
+		return info != null && ReflectionHelpers.getField(info, "mOnTouchListener") != null;
+	}
+
+	public App longTap(String name) {
+		view(name).performLongClick();
+		return settle();
+	}
+
+	/** Types into the field with that "#id", or into the field in the row of that label. */
+	public App type(String name, String text) {
+		List<EditText> fields = new ArrayList<>();
+		collectFields(name.startsWith("#") ? view(name) : (View) view(name).getParent(), fields);
+		fields.get(0).setText(text);
+		return settle();
+	}
+
+	private static void collectFields(View view, List<EditText> fields) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof EditText) {
+			fields.add((EditText) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectFields(((ViewGroup) view).getChildAt(i), fields);
+			}
+		}
+	}
+
+	/** Presses the dialog's button: AlertDialog.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL. */
+	public App press(int button) {
+		((AlertDialog) dialog()).getButton(button).performClick();
+		return settle();
+	}
+
+	public App back() {
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			dialog.onBackPressed();
+		} else {
+			screenActivity().onBackPressed();
+		}
+		return settle();
+	}
+
+	/** The texts the screen shows, a line each: the dialog on top, then the activity. */
+	public String screen() {
+		StringBuilder out = new StringBuilder();
+		for (View root : roots()) {
+			dump(root, out);
+			out.append("----\n");
+		}
+		return out.toString();
+	}
+
+	private static void dump(View view, StringBuilder out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			String id = view.getId() > 0 ? idName(view) : "";
+			out.append(view instanceof EditText ? "[" : "").append(((TextView) view).getText()).append(view instanceof EditText ? "]" : "")
+					.append(id.isEmpty() ? "" : "  #" + id).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				dump(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static String idName(View view) {
+		try {
+			return view.getResources().getResourceEntryName(view.getId());
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
+	public String text(String name) {
+		return ((TextView) view(name)).getText().toString();
+	}
+}
