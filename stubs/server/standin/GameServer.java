@@ -1964,7 +1964,8 @@ public class GameServer {
 			buildings.put(String.valueOf(pk), 1);
 		}
 		for (int r = 1; r <= 6; r++) {
-			resources.put(String.valueOf(r), obj("resourceId", r, "amount", amount(h, r), "storeAmount", store(h, r),
+			// people: the amount is the people in use, out of the farm's store
+			resources.put(String.valueOf(r), obj("resourceId", r, "amount", r == 4 ? peopleUsed(h) : amount(h, r), "storeAmount", store(h, r),
 					"generateAmount", (int) production(h, r), "lastUpdate", date(now), "blockedAmount", 0));
 		}
 		List<Object> units = new ArrayList<>(), external = new ArrayList<>(), transitList = new ArrayList<>();

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.dorrefen.lordsandknights.activities.StartScreenActivity;
 import java.util.ArrayList;
@@ -37,7 +38,8 @@ import standin.GameServer;
  * The app on its host: starts the stand-in game server and the launcher activity, and then is
  * used as a person uses it: tap a view, type into a field, press back, read the screen. Between
  * steps it runs the main looper and waits for the network, starts the activities the app starts
- * and returns their results when they finish. A view is named by "#id" or by its text.
+ * and returns their results when they finish. A view is named by "#id", by its text (or the start of it, "text*"),
+ * or by "@drawable" for the image it shows.
  */
 public class App {
 	public static final String MAC = "00:11:22:33:44:55";
@@ -189,7 +191,7 @@ public class App {
 		long deadline = quiet + 20000;
 		while (System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (manageActivities() || server.busy() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (manageActivities() || server.busy() || appWorking() || !shadowOf(Looper.getMainLooper()).isIdle()) {
 				quiet = System.currentTimeMillis();
 			}
 			if (System.currentTimeMillis() - quiet > 400) {
@@ -198,6 +200,22 @@ public class App {
 			sleep(20);
 		}
 		return this;
+	}
+
+	/** True while a thread other than this one runs the app's code (a request, a parse). */
+	private static boolean appWorking() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() == Thread.State.WAITING
+					|| thread.getKey().getState() == Thread.State.TIMED_WAITING) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.dorrefen.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Lets the app's own clock and timers run for the given time. */
@@ -297,15 +315,58 @@ public class App {
 	}
 
 	private static boolean matches(View view, String name) {
+		if (name.startsWith("@")) {
+			android.graphics.drawable.Drawable image = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+			return image != null && shadowOf(image).getCreatedFromResId() == view.getResources().getIdentifier(name.substring(1), "drawable", view.getContext().getPackageName());
+		}
 		if (name.startsWith("#")) {
 			return view.getId() > 0 && view.getId() == view.getResources().getIdentifier(name.substring(1), "id", view.getContext().getPackageName());
 		}
-		return view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().toString().trim().equals(name);
+		if (!(view instanceof TextView) || view instanceof EditText) {
+			return false;
+		}
+		String text = ((TextView) view).getText().toString().trim();
+		return name.endsWith("*") ? text.startsWith(name.substring(0, name.length() - 1)) : text.equals(name);
 	}
 
 	/** Taps the view: its touch listener gets the touch, or it (or the row it sits in) is clicked. */
 	public App tap(String name) {
-		View view = view(name);
+		return tap(view(name));
+	}
+
+	/** Taps the view named so in the row of the text: the innermost group that holds both. */
+	public App tapIn(String row, String name) {
+		return tap(in(row, name));
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends View> T in(String row, String name) {
+		View group = view(row);
+		View found = null;
+		while (found == null && group.getParent() instanceof ViewGroup) {
+			group = (View) group.getParent();
+			found = find(group, name);
+		}
+		if (found == null) {
+			throw new AssertionError("no " + name + " by " + row + "; the screen shows:\n" + screen());
+		}
+		return (T) found;
+	}
+
+	/** Presses the enter key in the field, as the keyboard's enter or done key does. */
+	public App enter(String name) {
+		View field = view(name) instanceof EditText ? view(name) : null;
+		if (field == null) {
+			List<EditText> fields = new ArrayList<>();
+			collectFields((View) view(name).getParent(), fields);
+			field = fields.get(0);
+		}
+		field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+		return settle();
+	}
+
+	private App tap(View view) {
 		while (!hasTouchListener(view) && !view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
 		}
@@ -317,6 +378,23 @@ public class App {
 			view.performClick();
 		}
 		return settle();
+	}
+
+	/** Taps the view at (x, y) of its own pixels, with a touch down and up. */
+	public App tapAt(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		return settle();
+	}
+
+	/** Draws the view into a bitmap of its size, as a frame on the screen does; returns what it drew. */
+	public String draw(View view) {
+		android.graphics.Canvas canvas = new android.graphics.Canvas(
+				android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		settle();
+		return org.robolectric.shadows.ShadowCanvas.visualize(canvas);
 	}
 
 	private static boolean hasTouchListener(View view) {

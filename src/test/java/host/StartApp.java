@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The app's start (README): the stand-in game server, then the launcher on Robolectric, and what
  * the screen shows. -Dsteps="tap #background; tap Yes; type #et_start_enter_nickname_nickname Hero"
- * uses it as a person does, step by step (tap, longtap, type, back, wait seconds), printing the
+ * uses it as a person does, step by step (tap, longtap, type, enter, back, wait seconds), printing the
  * screen after each; -Dmac= sets the device's Wi-Fi address (empty: none).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +34,9 @@ public class StartApp {
 				case "type":
 					String[] field = words[1].split(" ", 2);
 					app.type(field[0], field[1]);
+					break;
+				case "enter":
+					app.enter(words[1]);
 					break;
 				case "back":
 					app.back();
