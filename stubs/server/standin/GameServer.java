@@ -919,7 +919,7 @@ public class GameServer {
 			}
 		}
 		if (slot) {
-			payGold(p, num(def.get("buildSpeedupCost")));
+			payGold(p, num(def.get("buildSpeedupCost")) * amount);
 		}
 		pay(h, cost, amount);
 		enqueue(h.unitOrders, pk, amount, (long) (num(def.get("buildDuration")) * 1000L * recruitFactor(h) * amount));

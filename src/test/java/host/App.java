@@ -87,17 +87,38 @@ public class App {
 		server.stop();
 	}
 
+	/** Another player of the stand-in's world, connected from another device. */
+	public static class Other {
+		private final String cookie;
+
+		public Other(String login, String password) throws Exception {
+			java.net.HttpURLConnection http = request("LoginAction/connect", null, "login", login, "password", password, "worldId", "1");
+			cookie = http.getHeaderField("Set-Cookie").split(";")[0];
+		}
+
+		public String post(String action, String... keysAndValues) throws Exception {
+			return new String(request(action, cookie, keysAndValues).getInputStream().readAllBytes(), "UTF-8");
+		}
+	}
+
 	/** Sends an action to the stand-in's world server as another client would; returns its answer. */
 	public static String post(String action, String... keysAndValues) throws Exception {
+		return new String(request(action, null, keysAndValues).getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	private static java.net.HttpURLConnection request(String action, String cookie, String... keysAndValues) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(java.net.URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
 		}
 		java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + GameServer.appPort()
 				+ "/DORREFEN/WebObjects/BKWorldServer.woa/wa/" + action).openConnection();
+		if (cookie != null) {
+			http.setRequestProperty("Cookie", cookie);
+		}
 		http.setDoOutput(true);
 		http.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		return new String(http.getInputStream().readAllBytes(), "UTF-8");
+		return http;
 	}
 
 	public Activity top() {
