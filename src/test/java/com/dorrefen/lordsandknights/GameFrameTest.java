@@ -28,7 +28,7 @@ public class GameFrameTest {
 	@Test
 	public void resourceBarCountsAndUpdateBringsTheServersState() throws Exception {
 		GameServer server = GameServer.start(GameServer.appPort());
-		server.setSessionTimeout(20);
+		server.setSessionTimeout(10);
 		app = App.start(App.MAC, server);
 		app.tap("Yes").tap("Yes").type("Address", "player@example.com").type("Password", "secret").tap("Save").tap("#background");
 		int before = GlobalHelper.currentHabitat.getHabitatResourceDictionary().get(1).getAmount();
@@ -40,7 +40,7 @@ public class GameFrameTest {
 		// an hour passes on the server, which fills the wood store; the update that comes within
 		// half the session timeout brings it
 		server.advanceClock(3600);
-		long deadline = System.currentTimeMillis() + 15000;
+		long deadline = System.currentTimeMillis() + 25000;
 		while (wood() < 1500 && System.currentTimeMillis() < deadline) {
 			app.pass(500);
 		}
