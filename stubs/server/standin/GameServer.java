@@ -1113,7 +1113,7 @@ public class GameServer {
 		}
 		pay(h, offered, 1);
 		takeUnits(h.units, carts);
-		transit(5, h, h, carts, Map.of(wanted, result), (long) num(market.get("marketDistance")) * slowest(carts) * 2);
+		transit(5, h, h, carts, Map.of(wanted, result), (long) num(market.get("marketDistance")) * slowest(carts));
 		return tail(p);
 	}
 

@@ -374,6 +374,22 @@ public class App {
 		return (T) found;
 	}
 
+	/** Drags the slider in the row of the text to the given step: touch, move, let go. */
+	public App slide(String row, int progress) {
+		View group = view(row);
+		List<android.widget.SeekBar> bars = new ArrayList<>();
+		while (bars.isEmpty() && group.getParent() instanceof ViewGroup) {
+			group = (View) group.getParent();
+			collect(group, android.widget.SeekBar.class, bars);
+		}
+		android.widget.SeekBar bar = bars.get(0);
+		android.widget.SeekBar.OnSeekBarChangeListener listener = ReflectionHelpers.getField(bar, "mOnSeekBarChangeListener");
+		listener.onStartTrackingTouch(bar);
+		bar.setProgress(progress);
+		listener.onStopTrackingTouch(bar);
+		return settle();
+	}
+
 	/** Presses the enter key in the field, as the keyboard's enter or done key does. */
 	public App enter(String name) {
 		View field = view(name) instanceof EditText ? view(name) : null;
@@ -437,14 +453,18 @@ public class App {
 	}
 
 	private static void collectFields(View view, List<EditText> fields) {
+		collect(view, EditText.class, fields);
+	}
+
+	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
 		if (!view.isShown()) {
 			return;
 		}
-		if (view instanceof EditText) {
-			fields.add((EditText) view);
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collectFields(((ViewGroup) view).getChildAt(i), fields);
+				collect(((ViewGroup) view).getChildAt(i), type, found);
 			}
 		}
 	}
@@ -480,7 +500,7 @@ public class App {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			String id = view.getId() > 0 ? idName(view) : "";
+			String id = (view.getId() >>> 24) > 0 ? idName(view) : "";
 			out.append(view instanceof EditText ? "[" : "").append(((TextView) view).getText()).append(view instanceof EditText ? "]" : "")
 					.append(id.isEmpty() ? "" : "  #" + id).append('\n');
 		}
