@@ -207,7 +207,8 @@ public class GameServer {
 		index(world.get("Unit"), unitDefs);
 		index(world.get("Knowledge"), knowledgeDefs);
 		index(world.get("Mission"), missionDefs);
-		long now = now();
+		// the world's castles were founded a month ago: no newbie protection left
+		long now = now() - 30L * 86400000;
 		for (Object o : list(world.get("accounts"))) {
 			Map<String, Object> a = map(o);
 			account(str(a.get("login")), str(a.get("password"))).loginId = num(a.get("loginId"));
@@ -274,7 +275,7 @@ public class GameServer {
 		return p;
 	}
 
-	Habitat newCastle(Player owner, int id, String name, int x, int y, long now) {
+	Habitat newCastle(Player owner, int id, String name, int x, int y, long created) {
 		Map<String, Object> start = map(world.get("startCastle"));
 		Habitat h = new Habitat();
 		h.id = id;
@@ -282,8 +283,8 @@ public class GameServer {
 		h.mapX = x;
 		h.mapY = y;
 		h.owner = owner;
-		h.created = now;
-		h.lastUpdate = now;
+		h.created = created;
+		h.lastUpdate = now();
 		for (Object pk : list(start.get("buildings"))) {
 			h.buildings.put(num(pk) / 100, num(pk));
 		}
@@ -1048,9 +1049,10 @@ public class GameServer {
 	// ------------------------------------------------------------------------------------------
 	// Transits
 
-	int distance(Habitat a, Habitat b) {
+	/** Fields between two habitats, counted as the client counts them (MapUtilities.getDistance). */
+	long distance(Habitat a, Habitat b) {
 		int dx = Math.abs(a.mapX - b.mapX), dy = Math.abs(a.mapY - b.mapY);
-		return Math.max(1, Math.max(dy, dx + dy / 2));
+		return Math.round(dy * 0.5 >= dx ? dy : dx + dy * 0.5);
 	}
 
 	int slowest(Map<Integer, Integer> units) {

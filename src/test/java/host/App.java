@@ -70,7 +70,10 @@ public class App {
 
 	/** A returning player: the device holds the login of an existing account. */
 	public static App startAs(String login, String password) throws Exception {
-		GameServer server = GameServer.start(GameServer.appPort());
+		return startAs(login, password, GameServer.start(GameServer.appPort()));
+	}
+
+	public static App startAs(String login, String password, GameServer server) throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("LoginAndPassword", 0).edit()
 				.putString("login", login).putString("password", password).commit();
 		return start(MAC, server);
@@ -78,9 +81,12 @@ public class App {
 
 	/** The example account of the stand-in's world, connected: the game frame with its castle tab. */
 	public static App play() throws Exception {
-		App app = startAs("player@example.com", new com.dorrefen.lordsandknights.MessageDigestHelper().getHashValueForPasswordWithAlgorithm("secret", "SHA-256"));
-		app.tap("#background");
-		return app;
+		return play(GameServer.start(GameServer.appPort()));
+	}
+
+	public static App play(GameServer server) throws Exception {
+		return startAs("player@example.com", new com.dorrefen.lordsandknights.MessageDigestHelper().getHashValueForPasswordWithAlgorithm("secret", "SHA-256"), server)
+				.tap("#background");
 	}
 
 	public void stop() {
@@ -425,10 +431,20 @@ public class App {
 		return settle();
 	}
 
-	/** Draws the view into a bitmap of its size, as a frame on the screen does; returns what it drew. */
+	/** Drags a finger across the view from one point to another, in ten moves. */
+	public App drag(View view, float fromX, float fromY, float toX, float toY) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, toY, 0));
+		return settle();
+	}
+
+	/** Draws the view as a frame on the screen does; returns what it drew (Robolectric's record). */
 	public String draw(View view) {
-		android.graphics.Canvas canvas = new android.graphics.Canvas(
-				android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		android.graphics.Canvas canvas = new android.graphics.Canvas();
 		view.draw(canvas);
 		settle();
 		return org.robolectric.shadows.ShadowCanvas.visualize(canvas);
@@ -500,7 +516,7 @@ public class App {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			String id = (view.getId() >>> 24) > 0 ? idName(view) : "";
+			String id = (view.getId() >>> 24) == 0x7f || (view.getId() >>> 24) == 0x01 ? idName(view) : "";
 			out.append(view instanceof EditText ? "[" : "").append(((TextView) view).getText()).append(view instanceof EditText ? "]" : "")
 					.append(id.isEmpty() ? "" : "  #" + id).append('\n');
 		}

@@ -166,7 +166,10 @@ public class BKMapViewActivity extends BKTabTitleBarActivity {
 		else {
 			if (act.getMapCenterPoint() != null) {
 				center = act.getMapCenterPoint();
-
+				// The centre is in pixels; back from a castle, the map returns to that castle.
+				if (habitatKey != 0) {
+					selectedHabitat = BKServerSession.map.getHabitatDictionaryForKey(habitatKey);
+				}
 			}
 			else {
 				// Habitat key, centerX and centerY all fall back to 0 when the intent has no

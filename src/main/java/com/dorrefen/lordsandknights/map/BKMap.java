@@ -373,10 +373,8 @@ public class BKMap extends SurfaceView implements SurfaceHolder.Callback, BKMapS
 	{
 		// odd rows are shifted by one field
 		xCorrected = ((aMapY & 1) == 1) ? fieldWidth : 0;
-		if (xCorrected > 0)
-		{
-			extraField = 1;
-		}
+		// The drawing shifts by this extra field, the tap hit test doesn't: it must follow the row.
+		extraField = (xCorrected > 0) ? 1 : 0;
 		int centerX, centerY;
 		centerX = aMapX * fieldWidth + fieldHalfWidth + xCorrected;
 		// Rows overlap by a quarter, so each row advances by three quarters of a field height. The
