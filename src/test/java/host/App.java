@@ -410,6 +410,15 @@ public class App {
 	}
 
 	private App tap(View view) {
+		// a row of a list, such as a context menu's item, is clicked through its list
+		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				return settle();
+			}
+		}
 		while (!hasTouchListener(view) && !view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
 		}
