@@ -61,11 +61,18 @@ public class GameServer {
 		return Integer.parseInt(m.group(1));
 	}
 
-	public static GameServer start(int port) throws IOException {
+	private static GameServer running;
+
+	/** Starts the stand-in; one that runs already in this process stops first. */
+	public static synchronized GameServer start(int port) throws IOException {
+		if (running != null) {
+			running.stop();
+		}
 		GameServer game = new GameServer(Json.parse(new String(Files.readAllBytes(Paths.get(WORLD_FILE)), StandardCharsets.UTF_8)), port);
 		game.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		game.http.createContext("/", game::handle);
 		game.http.start();
+		running = game;
 		return game;
 	}
 

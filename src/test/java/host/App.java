@@ -38,7 +38,7 @@ import standin.GameServer;
  * The app on its host: starts the stand-in game server and the launcher activity, and then is
  * used as a person uses it: tap a view, type into a field, press back, read the screen. Between
  * steps it runs the main looper and waits for the network, starts the activities the app starts
- * and returns their results when they finish. A view is named by "#id", by its text (or the start of it, "text*"),
+ * and returns their results when they finish. A view is named by "#id", by its text (where "*" stands for any text),
  * or by "@drawable" for the image it shows.
  */
 public class App {
@@ -353,7 +353,7 @@ public class App {
 			return false;
 		}
 		String text = ((TextView) view).getText().toString().trim();
-		return name.endsWith("*") ? text.startsWith(name.substring(0, name.length() - 1)) : text.equals(name);
+		return name.contains("*") ? text.matches(("\\Q" + name + "\\E").replace("*", "\\E.*\\Q")) : text.equals(name);
 	}
 
 	/** Taps the view: its touch listener gets the touch, or it (or the row it sits in) is clicked. */
