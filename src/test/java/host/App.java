@@ -47,6 +47,9 @@ public class App {
 	public final GameServer server;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final Map<Activity, Intent> requests = new HashMap<>();
+	/** The services the app started; the app's own ones run, the host's (such as push) are not here. */
+	public final List<Intent> startedServices = new ArrayList<>();
+	private final List<org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new ArrayList<>();
 
 	private App(GameServer server) {
 		this.server = server;
@@ -105,6 +108,16 @@ public class App {
 		public String post(String action, String... keysAndValues) throws Exception {
 			return new String(request(action, cookie, keysAndValues).getInputStream().readAllBytes(), "UTF-8");
 		}
+	}
+
+	/** Stops the app's running services of that class, as a device without them would have none. */
+	public App stopServices(Class<? extends android.app.Service> type) {
+		for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> service : services) {
+			if (type.isInstance(service.get())) {
+				service.destroy();
+			}
+		}
+		return settle();
 	}
 
 	/** Sends an action to the stand-in's world server as another client would; returns its answer. */
@@ -192,6 +205,18 @@ public class App {
 		}
 		// the same starts, as the plain list holds them
 		while (shadowOf(application).getNextStartedActivity() != null) {
+		}
+		Intent service;
+		while ((service = shadowOf(application).getNextStartedService()) != null) {
+			startedServices.add(service);
+			if (service.getComponent() != null) {
+				try {
+					services.add(Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service)
+							.create().startCommand(0, 1));
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			}
 		}
 		// a tab activity that finishes finishes its frame, as Activity.finishFromChild does
 		if (screenActivity() != top() && screenActivity().isFinishing() && !top().isFinishing()) {
