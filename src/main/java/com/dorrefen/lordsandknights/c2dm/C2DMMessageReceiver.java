@@ -11,8 +11,10 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dorrefen.lkclientbeta.R;
+import com.dorrefen.lordsandknights.ConnectionManager;
 import com.dorrefen.lordsandknights.JsonProcessor;
 import com.dorrefen.lordsandknights.activities.StartScreenActivity;
+import com.dorrefen.lordsandknights.globals.LoginHelper;
 
 import org.json.JSONException;
 
@@ -70,6 +72,18 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
         }
       }
       
+		} else if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
+		  // The push service's answer to REGISTER or UNREGISTER: the game server learns or forgets
+		  // this device's token, and the next worlds answer carries it.
+		  try {
+		    if (intent.getStringExtra("registration_id") != null) {
+		      ConnectionManager.sendPushRegistrationId(intent.getStringExtra("registration_id"));
+		    } else if (intent.getStringExtra("unregistered") != null) {
+		      ConnectionManager.unregisterForPush(LoginHelper.deviceId);
+		    }
+		  } catch (Exception e) {
+		    e.printStackTrace();
+		  }
 		}
 	}
 	
