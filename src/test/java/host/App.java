@@ -88,12 +88,17 @@ public class App {
 	}
 
 	public static App play(GameServer server) throws Exception {
-		return startAs("player@example.com", new com.dorrefen.lordsandknights.MessageDigestHelper().getHashValueForPasswordWithAlgorithm("secret", "SHA-256"), server)
+		return startAs("player@example.com", hash("secret"), server)
 				.tap("#background");
 	}
 
 	public void stop() {
 		server.stop();
+	}
+
+	/** A password as the app keeps it: its SHA-256 hash. */
+	public static String hash(String password) {
+		return new com.dorrefen.lordsandknights.MessageDigestHelper().getHashValueForPasswordWithAlgorithm(password, "SHA-256");
 	}
 
 	/** Another player of the stand-in's world, connected from another device. */
@@ -239,16 +244,12 @@ public class App {
 
 	/** Runs the app until it has nothing left to do for a moment: no message, request or start. */
 	public App settle() {
-		long quiet = System.currentTimeMillis();
-		long deadline = quiet + 20000;
-		while (System.currentTimeMillis() < deadline) {
+		// quiet is counted in looks, not in time, so that a pause of the whole JVM does not end it
+		int quiet = 0;
+		long deadline = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < deadline && quiet < 20) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (manageActivities() || server.busy() || appWorking() || !shadowOf(Looper.getMainLooper()).isIdle()) {
-				quiet = System.currentTimeMillis();
-			}
-			if (System.currentTimeMillis() - quiet > 400) {
-				break;
-			}
+			quiet = manageActivities() || server.busy() || appWorking() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
 			sleep(20);
 		}
 		return this;

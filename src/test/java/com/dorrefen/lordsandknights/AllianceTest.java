@@ -29,19 +29,15 @@ public class AllianceTest {
 		app.stop();
 	}
 
-	private static String hash(String password) {
-		return new MessageDigestHelper().getHashValueForPasswordWithAlgorithm(password, "SHA-256");
-	}
-
 	/** The neighbour, founder of the Northern League, on its alliance tab. */
 	private App asFounder() throws Exception {
-		return App.startAs("neighbour@example.com", hash("neighbour")).tap("#background").tap("Alliance");
+		return App.startAs("neighbour@example.com", App.hash("neighbour")).tap("#background").tap("Alliance");
 	}
 
 	/** The player, invited by the neighbour into the Northern League, on the alliance tab. */
 	private App invited() throws Exception {
 		GameServer server = GameServer.start(GameServer.appPort());
-		new App.Other("neighbour@example.com", hash("neighbour")).post("AllianceAction/sendInvitation", "id", "42");
+		new App.Other("neighbour@example.com", App.hash("neighbour")).post("AllianceAction/sendInvitation", "id", "42");
 		return App.play(server).tap("Alliance");
 	}
 
@@ -122,7 +118,7 @@ public class AllianceTest {
 	@Test
 	public void pendingInvitationsAndCancellingOne() throws Exception {
 		GameServer server = GameServer.start(GameServer.appPort());
-		app = App.startAs("neighbour@example.com", hash("neighbour"), server).tap("#background").tap("Profile").tap("Rank").tap("1. Wanderer");
+		app = App.startAs("neighbour@example.com", App.hash("neighbour"), server).tap("#background").tap("Profile").tap("Rank").tap("1. Wanderer");
 		app.tap("Invite Player").tap("Alliance").tap("Invitations");
 		assertTrue(app.shows("Wanderer"));
 		app.tapIn("Wanderer", "Delete");

@@ -128,7 +128,7 @@ public class CastleTest {
 
 	@Test
 	public void notEnoughGoldForASpeedupOffersTheShop() throws Exception {
-		app = App.startAs("neighbour@example.com", new MessageDigestHelper().getHashValueForPasswordWithAlgorithm("neighbour", "SHA-256"));
+		app = App.startAs("neighbour@example.com", App.hash("neighbour"));
 		app.tap("#background").tap("#titleBarLeftButton").tapIn("Lumberjack", "@build");
 		app.tapIn("Level 2 done in*", "@build_speedup").tap("OK");
 		assertTrue(app.shows("You need 4 but have only 0 gold. Do you want to buy more gold?"));

@@ -26,14 +26,10 @@ public class MessagesTest {
 		app.stop();
 	}
 
-	private static String hash(String password) {
-		return new MessageDigestHelper().getHashValueForPasswordWithAlgorithm(password, "SHA-256");
-	}
-
 	/** The neighbour writes to the player before the player connects. */
 	private App withAMessage() throws Exception {
 		GameServer server = GameServer.start(GameServer.appPort());
-		new App.Other("neighbour@example.com", hash("neighbour")).post("DiscussionAction/createDiscussion", "receivingPlayerArray", "42",
+		new App.Other("neighbour@example.com", App.hash("neighbour")).post("DiscussionAction/createDiscussion", "receivingPlayerArray", "42",
 				"subject", "Hello", "content", "Hi, see l+k://coordinates?18,17");
 		return App.play(server).tap("Messages");
 	}
@@ -41,14 +37,14 @@ public class MessagesTest {
 	/** Every kind of report: research, mission, transport, spy, and the neighbour's attack. */
 	private App withReports() throws Exception {
 		GameServer server = GameServer.start(GameServer.appPort());
-		App.Other me = new App.Other("player@example.com", hash("secret"));
+		App.Other me = new App.Other("player@example.com", App.hash("secret"));
 		me.post("HabitatAction/researchKnowledge", "habitatID", "5001", "primaryKey", "2");
 		me.post("HabitatAction/finishKnowledgeResearch", "habitatID", "5001", "primaryKey", "2");
 		me.post("HabitatAction/executeMission", "habitatID", "5001", "primaryKey", "1");
 		me.post("TransitAction/startTransit", "sourceHabitatID", "5001", "destinationHabitatID", "5005", "transitType", "4", "unitDictionary", "{10001=1;}",
 				"resourceDictionary", "{1=10;}");
 		me.post("SpyAction/startSpyingTransit", "sourceHabitatID", "5001", "destinationHabitatID", "5002", "copperAmount", "50");
-		new App.Other("neighbour@example.com", hash("neighbour")).post("TransitAction/startTransit", "sourceHabitatID", "5002", "destinationHabitatID", "5001",
+		new App.Other("neighbour@example.com", App.hash("neighbour")).post("TransitAction/startTransit", "sourceHabitatID", "5002", "destinationHabitatID", "5001",
 				"transitType", "2", "unitDictionary", "{1=2;}", "resourceDictionary", "{}");
 		server.advanceClock(86400);
 		return App.play(server).tap("Messages").tap("#titleBarRightButton");

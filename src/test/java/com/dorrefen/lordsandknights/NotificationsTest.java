@@ -92,7 +92,7 @@ public class NotificationsTest {
 
 	@Test
 	public void pushToggleRegistersAndThePushServicesReplyReachesTheServer() throws Exception {
-		String password = new MessageDigestHelper().getHashValueForPasswordWithAlgorithm("secret", "SHA-256");
+		String password = App.hash("secret");
 		app = App.startAs("player@example.com", password).tap("#preferencesBtn").tap("#tb_prefs_push");
 		assertEquals("com.google.android.c2dm.intent.REGISTER", app.startedServices.get(app.startedServices.size() - 1).getAction());
 		// the host's push service, which is not here, answers with this device's token

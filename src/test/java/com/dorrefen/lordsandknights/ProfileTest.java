@@ -34,7 +34,7 @@ public class ProfileTest {
 
 	/** The neighbour, who founded the Northern League, with Knight 1 as its member. */
 	private App asNeighbour() throws Exception {
-		return App.startAs("neighbour@example.com", new MessageDigestHelper().getHashValueForPasswordWithAlgorithm("neighbour", "SHA-256"))
+		return App.startAs("neighbour@example.com", App.hash("neighbour"))
 				.tap("#background");
 	}
 

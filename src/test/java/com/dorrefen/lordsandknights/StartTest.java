@@ -30,7 +30,7 @@ public class StartTest {
 
 	@Test
 	public void returningPlayerHasTheWorldChosenAndConnects() throws Exception {
-		app = App.startAs("player@example.com", new MessageDigestHelper().getHashValueForPasswordWithAlgorithm("secret", "SHA-256"));
+		app = App.startAs("player@example.com", App.hash("secret"));
 		Button world = app.view("#worldChooserBtn");
 		assertEquals("Stand-in World", world.getText().toString());
 		assertNotNull("flag of the world's country", world.getCompoundDrawables()[0]);
@@ -61,7 +61,7 @@ public class StartTest {
 
 	@Test
 	public void playerWithoutCastlesIsOfferedANewOne() throws Exception {
-		app = App.startAs("homeless@example.com", new MessageDigestHelper().getHashValueForPasswordWithAlgorithm("homeless", "SHA-256"));
+		app = App.startAs("homeless@example.com", App.hash("homeless"));
 		app.tap("#background");
 		assertTrue(app.shows("You have no castle left. Do you want to start anew?"));
 		app.press(AlertDialog.BUTTON_POSITIVE);

@@ -88,7 +88,7 @@ public class TroopsTest {
 
 	@Test
 	public void notEnoughGoldToSpeedUpRecruitingOffersTheShop() throws Exception {
-		app = App.startAs("neighbour@example.com", new MessageDigestHelper().getHashValueForPasswordWithAlgorithm("neighbour", "SHA-256"));
+		app = App.startAs("neighbour@example.com", App.hash("neighbour"));
 		app.tap("#background").tap("#titleBarLeftButton").tap("Arsenal").tapIn("10 x Spearman", "@recruit").tap("#bk_unit_item_button");
 		app.tapIn("Spearman", "@recruit_speedup").tap("OK");
 		assertTrue(app.shows("Not enough gold"));
@@ -99,7 +99,7 @@ public class TroopsTest {
 	@Test
 	public void sendForeignDefendersHome() throws Exception {
 		GameServer server = GameServer.start(GameServer.appPort());
-		new App.Other("neighbour@example.com", new MessageDigestHelper().getHashValueForPasswordWithAlgorithm("neighbour", "SHA-256"))
+		new App.Other("neighbour@example.com", App.hash("neighbour"))
 				.post("TransitAction/startTransit", "sourceHabitatID", "5002", "destinationHabitatID", "5001", "transitType", "0", "unitDictionary", "{1=3;}", "resourceDictionary", "{}");
 		server.advanceClock(3600);
 		app = App.start(App.MAC, server);
