@@ -101,6 +101,11 @@ public class App {
 		return new com.dorrefen.lordsandknights.MessageDigestHelper().getHashValueForPasswordWithAlgorithm(password, "SHA-256");
 	}
 
+	/** How much of a resource (by its id: 1 wood, 3 ore) the current castle holds, as the app knows it. */
+	public static int resource(int id) {
+		return com.dorrefen.lordsandknights.global.GlobalHelper.currentHabitat.getHabitatResourceDictionary().get(id).getAmount();
+	}
+
 	/** Another player of the stand-in's world, connected from another device. */
 	public static class Other {
 		private final String cookie;

@@ -25,8 +25,9 @@ public class AccountTest {
 		app.stop();
 	}
 
-	private static String hash(String text, String algorithm) {
-		return new MessageDigestHelper().getHashValueForPasswordWithAlgorithm(text, algorithm);
+	/** The device account's password: the hash of the Wi-Fi address. */
+	private static String deviceHash() {
+		return new MessageDigestHelper().getHashValueForPasswordWithAlgorithm(App.MAC, "SHA-1");
 	}
 
 	private static SharedPreferences prefs(String name) {
@@ -34,7 +35,7 @@ public class AccountTest {
 	}
 
 	private App asExamplePlayer() throws Exception {
-		return App.startAs("player@example.com", hash("secret", "SHA-256"));
+		return App.startAs("player@example.com", App.hash("secret"));
 	}
 
 	@Test
@@ -43,7 +44,7 @@ public class AccountTest {
 		app.tap("Yes").tap("Yes");
 		app.type("Address", "player@example.com").type("Password", "secret").tap("Save");
 		assertEquals("player@example.com", prefs("LoginAndPassword").getString("login", null));
-		assertEquals(hash("secret", "SHA-256"), prefs("LoginAndPassword").getString("password", null));
+		assertEquals(App.hash("secret"), prefs("LoginAndPassword").getString("password", null));
 		assertEquals("Stand-in World", app.text("#worldChooserBtn"));
 		app.tap("#background");
 		assertTrue(app.top() instanceof BKGameUIActivity);
@@ -60,7 +61,7 @@ public class AccountTest {
 	@Test
 	public void makeTheDeviceAccountPortable() throws Exception {
 		GameServer server = GameServer.start(GameServer.appPort());
-		String devicePassword = hash(App.MAC, "SHA-1");
+		String devicePassword = deviceHash();
 		App.post("LoginAction/create", "nick", "Device", "login", App.MAC, "password", devicePassword, "worldId", "1");
 		prefs("DeviceAccount").edit().putBoolean("deviceAccount", true).commit();
 		prefs("LoginAndPassword").edit().putString("login", App.MAC).putString("password", devicePassword).commit();
@@ -78,7 +79,7 @@ public class AccountTest {
 		app = asExamplePlayer();
 		app.tap("#loginDataBtn").tap("Change Password");
 		app.type("Old Password", "secret").type("New Password", "better").type("Verify", "better").tap("Save");
-		assertEquals(hash("better", "SHA-256"), prefs("LoginAndPassword").getString("password", null));
+		assertEquals(App.hash("better"), prefs("LoginAndPassword").getString("password", null));
 		app.tap("#background");
 		assertEquals("Castle One", app.text("#titleBarTitleText"));
 	}
@@ -89,7 +90,7 @@ public class AccountTest {
 		app.tap("#loginDataBtn").tap("Change Password");
 		app.type("Old Password", "secret").type("New Password", "better").type("Verify", "other").tap("Save");
 		assertEquals("Password verification does not match the password you entered.", ShadowToast.getTextOfLatestToast());
-		assertEquals(hash("secret", "SHA-256"), prefs("LoginAndPassword").getString("password", null));
+		assertEquals(App.hash("secret"), prefs("LoginAndPassword").getString("password", null));
 	}
 
 	@Test
@@ -105,6 +106,6 @@ public class AccountTest {
 		app = asExamplePlayer();
 		app.tap("#loginDataBtn").tap("Reset Account").press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(App.MAC, prefs("LoginAndPassword").getString("login", null));
-		assertEquals(hash(App.MAC, "SHA-1"), prefs("LoginAndPassword").getString("password", null));
+		assertEquals(deviceHash(), prefs("LoginAndPassword").getString("password", null));
 	}
 }

@@ -28,10 +28,6 @@ public class CastleTest {
 		app.stop();
 	}
 
-	private int wood() {
-		return GlobalHelper.currentHabitat.getHabitatResourceDictionary().get(1).getAmount();
-	}
-
 	@Test
 	public void castlePictureDrawsTheBuildingsAndOpensThem() throws Exception {
 		app = App.play();
@@ -69,9 +65,9 @@ public class CastleTest {
 	public void upgradeFromTheListAndFromABuildingScreen() throws Exception {
 		app = App.play();
 		app.tap("#titleBarLeftButton");
-		int before = wood();
+		int before = App.resource(1);
 		app.tapIn("Lumberjack", "@build");
-		assertTrue(before - wood() >= 110);
+		assertTrue(before - App.resource(1) >= 110);
 		assertTrue(app.shows("Running Building Upgrades"));
 		assertTrue(app.shows("Level 2 done in*"));
 		app.tap("Quarry").tapIn("Level 2", "@build");
@@ -89,7 +85,7 @@ public class CastleTest {
 		app = App.play();
 		app.tap("#titleBarLeftButton");
 		app.tapIn("Lumberjack", "@build").tapIn("Lumberjack", "@build").tapIn("Lumberjack", "@build").tap("OK");
-		assertTrue("wood left: " + wood(), wood() < 120);
+		assertTrue("wood left: " + App.resource(1), App.resource(1) < 120);
 		assertFalse(app.<View>in("Quarry", "@build").hasOnClickListeners());
 		assertTrue(app.<View>in("Lumberjack", "@build").hasOnClickListeners() == false);
 	}

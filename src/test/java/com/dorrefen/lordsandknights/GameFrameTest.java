@@ -29,11 +29,10 @@ public class GameFrameTest {
 	public void resourceBarCountsAndUpdateBringsTheServersState() throws Exception {
 		GameServer server = GameServer.start(GameServer.appPort());
 		server.setSessionTimeout(10);
-		app = App.start(App.MAC, server);
-		app.tap("Yes").tap("Yes").type("Address", "player@example.com").type("Password", "secret").tap("Save").tap("#background");
-		int before = GlobalHelper.currentHabitat.getHabitatResourceDictionary().get(1).getAmount();
+		app = App.play(server);
+		int before = App.resource(1);
 		app.pass(3100);
-		int after = GlobalHelper.currentHabitat.getHabitatResourceDictionary().get(1).getAmount();
+		int after = App.resource(1);
 		assertTrue("3600 wood an hour, one a second: " + before + " then " + after, after - before >= 2);
 		app.tap("#titleBarRightButton");
 		assertEquals(after, wood(), 1);

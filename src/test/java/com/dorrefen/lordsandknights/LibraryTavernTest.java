@@ -27,10 +27,6 @@ public class LibraryTavernTest {
 		app.stop();
 	}
 
-	private int resource(int id) {
-		return GlobalHelper.currentHabitat.getHabitatResourceDictionary().get(id).getAmount();
-	}
-
 	private App library() throws Exception {
 		return App.play().tap("#titleBarLeftButton").tap("Library");
 	}
@@ -38,17 +34,17 @@ public class LibraryTavernTest {
 	@Test
 	public void researchAKnowledge() throws Exception {
 		app = library();
-		int wood = resource(1);
+		int wood = App.resource(1);
 		app.tapIn("Stirrup", "@research");
 		assertTrue(app.shows("Stirrup") && app.in("Stirrup", "@research_speedup").isShown());
 		assertEquals(2, GlobalHelper.currentHabitat.getHabitatKnowledgeOrderArray().get(0).getPrimaryKey());
-		assertTrue(wood - resource(1) >= 240);
+		assertTrue(wood - App.resource(1) >= 240);
 	}
 
 	@Test
 	public void tooExpensiveKnowledgeHasNoResearchAction() throws Exception {
 		app = library();
-		assertTrue("Beer Tester costs 700 wood", resource(1) < 700);
+		assertTrue("Beer Tester costs 700 wood", App.resource(1) < 700);
 		assertFalse(app.<View>in("Beer Tester", "@research").hasOnClickListeners());
 		assertTrue(app.<View>in("Weaponsmith", "@research").hasOnClickListeners());
 	}
@@ -83,13 +79,12 @@ public class LibraryTavernTest {
 	public void runAMissionAndItsYieldArrivesWithTheUpdate() throws Exception {
 		GameServer server = GameServer.start(GameServer.appPort());
 		server.setSessionTimeout(10);
-		app = App.start(App.MAC, server);
-		app.tap("Yes").tap("Yes").type("Address", "player@example.com").type("Password", "secret").tap("Save").tap("#background");
+		app = App.play(server);
 		app.tap("#titleBarLeftButton").tap("Tavern");
-		int ore = resource(3);
+		int ore = App.resource(3);
 		app.tapIn("Overtime Lumberjack", "@mission");
 		assertTrue(app.in("Overtime Lumberjack", "@mission_speedup").isShown());
-		assertTrue(ore - resource(3) >= 19);
+		assertTrue(ore - App.resource(3) >= 19);
 		assertEquals(1, GlobalHelper.currentHabitat.getHabitatMissionArray().size());
 		// the mission ends on the server; the next update brings its wood and its report
 		server.advanceClock(400);

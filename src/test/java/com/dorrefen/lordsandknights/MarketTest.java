@@ -23,10 +23,6 @@ public class MarketTest {
 		app.stop();
 	}
 
-	private int resource(int id) {
-		return GlobalHelper.currentHabitat.getHabitatResourceDictionary().get(id).getAmount();
-	}
-
 	@Test
 	public void tradeWoodForOreWithPushcarts() throws Exception {
 		app = App.play();
@@ -34,9 +30,9 @@ public class MarketTest {
 		assertTrue(app.screenActivity() instanceof ExchangeActivity);
 		app.tapIn("Pushcart", "0").tapIn("Pushcart", "1");
 		app.slide("2 Wood : 1 Ore", 50);
-		int wood = resource(1);
+		int wood = App.resource(1);
 		app.tap("Barter for Ore");
-		assertTrue(wood - resource(1) >= 90);
+		assertTrue(wood - App.resource(1) >= 90);
 		BKServerTransit trade = GlobalHelper.currentHabitat.getHabitatTransitArray().get(0);
 		assertEquals(BKServerTransitType.TRANSIT_TRANSPORT, trade.getTransitType());
 		assertEquals(2, (int) trade.getUnitDictionary().get(10001));

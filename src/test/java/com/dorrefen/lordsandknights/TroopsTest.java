@@ -40,11 +40,11 @@ public class TroopsTest {
 		app.tap("+").tap("+").tap("+").tap("-");
 		assertEquals("3", app.text("#bk_unit_item_seekBar_current_text"));
 		assertTrue(app.shows("60"));
-		int wood = GlobalHelper.currentHabitat.getHabitatResourceDictionary().get(1).getAmount();
+		int wood = App.resource(1);
 		app.tap("#bk_unit_item_button");
 		assertTrue(app.shows("Unit Recruiting") && app.shows("Spearman"));
 		assertEquals(3, GlobalHelper.currentHabitat.getHabitatUnitOrderArray().get(0).getOrderAmount());
-		assertTrue(wood - GlobalHelper.currentHabitat.getHabitatResourceDictionary().get(1).getAmount() >= 59);
+		assertTrue(wood - App.resource(1) >= 59);
 	}
 
 	@Test
