@@ -85,6 +85,9 @@ public class GameServer {
 		return inFlight > 0 || System.currentTimeMillis() - lastAnswer < 150;
 	}
 
+	/** For tests: the actions asked so far, in their order. */
+	public final List<String> asked = Collections.synchronizedList(new ArrayList<>());
+
 	/** For tests: the session timeout that the next connect tells the app. */
 	public synchronized void setSessionTimeout(int seconds) {
 		world.put("sessionTimeout", (long) seconds);
@@ -202,7 +205,7 @@ public class GameServer {
 	final Map<Integer, Discussion> discussions = new TreeMap<>();
 	final Map<String, Player> sessions = new HashMap<>();
 	int nextId = 10000;
-	long clockOffset;
+	long clockOffset, eventTime;
 	volatile int inFlight;
 	volatile long lastAnswer;
 
@@ -255,8 +258,9 @@ public class GameServer {
 		}
 	}
 
+	/** The world's clock; while due events are applied, the time of the one at hand. */
 	long now() {
-		return System.currentTimeMillis() + clockOffset;
+		return eventTime != 0 ? eventTime : System.currentTimeMillis() + clockOffset;
 	}
 
 	int id() {
@@ -361,6 +365,7 @@ public class GameServer {
 				}
 			}
 		}
+		asked.add(action);
 		synchronized (this) {
 			try {
 				Object answer = answer(action, params, session, exchange);
@@ -1237,7 +1242,12 @@ public class GameServer {
 			for (Habitat h : habitats.values()) {
 				produce(h, first);
 			}
-			next.run();
+			eventTime = first;
+			try {
+				next.run();
+			} finally {
+				eventTime = 0;
+			}
 		}
 	}
 
@@ -1352,8 +1362,9 @@ public class GameServer {
 				}
 			}
 		}
-		Map<Integer, Integer> survivors = new TreeMap<>(t.units);
+		Map<Integer, Integer> survivors = new TreeMap<>(t.units), defendersLeft = new TreeMap<>(defenders);
 		takeUnits(survivors, attackersLost);
+		takeUnits(defendersLeft, defendersLost);
 		Map<Integer, Integer> loot = new TreeMap<>();
 		if (!survivors.isEmpty() && offense > defense) {
 			int room = capacity(survivors);
@@ -1365,8 +1376,8 @@ public class GameServer {
 			}
 		}
 		Map<String, Object> parties = obj(
-				"0", obj("battleType", 0, "habitatDictionary", smallHabitat(home), "unitDictionary", defenders, "lossDictionary", defendersLost),
-				"1", obj("battleType", 2, "habitatDictionary", smallHabitat(t.from), "unitDictionary", t.units, "lossDictionary", attackersLost));
+				"0", obj("battleType", 0, "habitatDictionary", smallHabitat(home), "unitDictionary", defendersLeft, "lossDictionary", defendersLost),
+				"1", obj("battleType", 2, "habitatDictionary", smallHabitat(t.from), "unitDictionary", survivors, "lossDictionary", attackersLost));
 		report(t.from.owner, 8, t.from, obj("battleType", 2, "sourceHabitat", smallHabitat(t.from), "destinationHabitat", smallHabitat(home),
 				"battlePartyDictionary", parties));
 		report(home.owner, 8, home, obj("battleType", 0, "sourceHabitat", smallHabitat(t.from), "destinationHabitat", smallHabitat(home),
@@ -1899,7 +1910,7 @@ public class GameServer {
 		Map<String, Object> json = obj("id", p.id, "nick", p.nick, "points", points(p), "rank", String.valueOf(rank(p)),
 				"isOnVacation", p.vacationStart != null && p.vacationStart <= now());
 		if (p.alliance != null) {
-			json.put("alliance", obj("id", p.alliance.id, "name", p.alliance.name));
+			json.put("alliance", obj("id", p.alliance.id, "name", p.alliance.name, "points", points(p.alliance)));
 		}
 		return json;
 	}
@@ -1919,6 +1930,7 @@ public class GameServer {
 			castles.put(String.valueOf(h.id), smallHabitat(h));
 		}
 		json.put("habitatDictionary", castles);
+		json.put("alliancePermission", p.permission);
 		return json;
 	}
 

@@ -19,6 +19,7 @@ import com.dorrefen.lordsandknights.activities.BKMapViewActivity;
 import com.dorrefen.lordsandknights.activities.PlayerProfileActivity;
 import com.dorrefen.lordsandknights.enumerations.BKServerTransitType;
 import com.dorrefen.lordsandknights.global.GlobalHelper;
+import com.dorrefen.lordsandknights.model.BKServerReport;
 import com.dorrefen.lordsandknights.model.BKServerSession;
 import com.dorrefen.lordsandknights.model.BKServerTransit;
 import host.App;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The map tab: the map, castles on it, transits, help pages and links (jobs C19-C21, C43). */
 @RunWith(FreshProcess.class)
@@ -117,7 +119,7 @@ public class MapTest {
 		tapCastle(20, 20);
 		app.tap("Attack Habitat");
 		assertTrue(app.screenActivity() instanceof BKMapActionActivity);
-		app.slide("Spearman", 10).tap("Attack Habitat");
+		app.slide("Spearman", 10).slide("Archer", 5).tap("Attack Habitat");
 		BKServerTransit attack = GlobalHelper.currentHabitat.getHabitatTransitArray().get(0);
 		assertEquals(BKServerTransitType.ATTACKER, attack.getTransitType());
 		assertEquals(10, (int) attack.getUnitDictionary().get(1));
@@ -128,6 +130,10 @@ public class MapTest {
 		app.tap("Messages").tap("#titleBarRightButton").tap("#bk_report_attack_button");
 		app.tap("Renegade 5003");
 		assertTrue(app.shows("Battle Report"));
+		// of the 10 spearmen and 5 archers, 4 and 2 survive; the renegade's 3 spearmen all fall
+		assertTrue(app.screen(), app.screen().contains("Castle One - battle survivors\nSpearman\n4\nArcher\n2\nCastle One - battle losses\nSpearman\n9\nArcher\n3\n"));
+		// the report carries the time the attack arrived
+		assertEquals(attack.getDestinationETA(), ((BKServerReport) ReflectionHelpers.getField(app.screenActivity(), "report")).getDate());
 	}
 
 	@Test

@@ -84,6 +84,8 @@ public class ProfileTest {
 	public void anotherPlayersProfileWithItsActions() throws Exception {
 		app = App.play().tap("Profile").tap("Rank").tap("2. Neighbour");
 		assertTrue(app.shows("Neighbour Keep") && app.shows("Northern League"));
+		// the alliance with its points: the neighbour's 135 and its other member's none
+		assertTrue(app.screen(), app.screen().contains("Northern League\n135\n"));
 		assertFalse(app.shows("Invite Player"));
 		app.tap("Copy player link");
 		ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -111,11 +113,13 @@ public class ProfileTest {
 	public void setAMembersPermissions() throws Exception {
 		app = asNeighbour().tap("Profile").tap("Rank").tap("5. Knight 1").tap("Permission");
 		assertTrue(app.screenActivity() instanceof PlayerPermissionsActivity);
-		app.tap("#player_permissions_invite").tap("#player_permissions_mail").tap("Save");
+		app.tap("#player_permissions_invite").tap("#player_permissions_mail").tap("#player_permissions_moderation").tap("Save");
+		// reopened, the screen shows the bits set, and saving again keeps them
+		app.tap("Permission").tap("Save");
+		int permission = -1;
 		for (com.dorrefen.lordsandknights.model.BKServerPlayer member : BKServerSession.player.getAlliance().getPlayerArray()) {
-			if (member.getId() == 101) {
-				assertEquals(1 | 8, member.getAlliancePermission());
-			}
+			permission = member.getId() == 101 ? member.getAlliancePermission() : permission;
 		}
+		assertEquals(1 | 4 | 8, permission);
 	}
 }

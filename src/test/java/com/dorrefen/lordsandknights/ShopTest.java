@@ -36,27 +36,20 @@ public class ShopTest {
 	}
 
 	@Test
-	public void aPurchaseEndsUnpaid() throws Exception {
-		app = shop().tap("100 Gold");
-		assertNull(app.dialog());
-		assertEquals(20, BKServerSession.player.getGold());
-	}
-
-	@Test
 	public void withoutBillingTheAppSaysSo() throws Exception {
 		app = shop().stopServices(BillingService.class).tap("100 Gold");
 		assertTrue(app.shows("Billing not supported"));
 	}
 
 	@Test
-	public void aReportedPurchaseIsCheckedByTheServerAndTheShopRefreshed() throws Exception {
+	public void aReportedPurchaseIsCheckedByTheServerWhichConfirmsNone() throws Exception {
 		app = shop();
 		BillingService.reportPurchases(true);
 		app.tap("500 Gold");
-		// the server's check confirms no order, so no gold comes; the app's own path runs on
-		assertTrue(app.shows("Gold bought successfully."));
-		app.tap("OK");
-		assertTrue(app.screenActivity() instanceof ShopActivity);
+		assertTrue(app.server.asked.contains("GooglePlayAction/generateNonce") && app.server.asked.contains("GooglePlayAction/verifyPurchase"));
+		// the server's check confirms no order: nothing is bought
+		assertNull(app.dialog());
+		assertEquals(20, BKServerSession.player.getGold());
 		assertEquals("20", app.text("#shop_gold"));
 	}
 }

@@ -3,6 +3,8 @@ package com.dorrefen.lordsandknights.market;
 import android.content.Context;
 import android.os.Handler;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,8 +12,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the app's link to the store's billing service (BillingService, also a stand-in).
  * A purchase the store reports as paid goes to the game server's check (Security.verifyPurchase)
- * with the order the store would sign; once the server has answered, the completed handler gets
- * a message. The stand-in store has no key, so its signature is no signature.
+ * with the order the store would sign; once the server has confirmed it as purchased, the
+ * completed handler gets a message. The stand-in store has no key, so its signature is no signature.
  */
 public class BillingHelper {
 
@@ -40,8 +42,13 @@ public class BillingHelper {
 			JSONObject signedData = new JSONObject();
 			signedData.put("nonce", Security.generateNonce());
 			signedData.put("orders", new JSONArray().put(order));
-			if (Security.verifyPurchase(signedData.toString(), "unsigned") != null && completedHandler != null) {
-				completedHandler.sendEmptyMessage(0);
+			// the purchase is complete only for an order that the server's check confirms as purchased
+			ArrayList<Security.VerifiedPurchase> verified = Security.verifyPurchase(signedData.toString(), "unsigned");
+			for (int i = 0; verified != null && i < verified.size(); i++) {
+				if (verified.get(i).isPurchased() && completedHandler != null) {
+					completedHandler.sendEmptyMessage(0);
+					return;
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
