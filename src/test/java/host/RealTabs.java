@@ -80,10 +80,15 @@ public class RealTabs {
 			return child.get().getWindow();
 		}
 
+		/** The activity that the manifest declares for the intent, as Android resolves it; none is an error. */
 		@SuppressWarnings("unchecked")
 		private Class<? extends Activity> activityClass(Intent intent) {
+			android.content.pm.ResolveInfo info = parent.getPackageManager().resolveActivity(intent, 0);
+			if (info == null) {
+				throw new android.content.ActivityNotFoundException("Unable to find explicit activity class " + intent.getComponent() + "; is it declared in the manifest?");
+			}
 			try {
-				return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+				return (Class<? extends Activity>) Class.forName(info.activityInfo.name);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalArgumentException(e);
 			}

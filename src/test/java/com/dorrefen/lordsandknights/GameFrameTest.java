@@ -3,6 +3,7 @@ package com.dorrefen.lordsandknights;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import com.dorrefen.lordsandknights.global.GlobalHelper;
 import host.App;
 import host.FreshProcess;
@@ -44,6 +45,23 @@ public class GameFrameTest {
 			app.pass(500);
 		}
 		assertEquals(1500, wood());
+	}
+
+	/** The headline has the space between the title buttons, on the castle and on a building screen. */
+	@Test
+	public void theHeadlineShowsBetweenTheTitleButtons() throws Exception {
+		app = App.play();
+		assertHeadlineBetweenTheButtons();
+		app.tap("#titleBarLeftButton").tap("Lumberjack");
+		assertHeadlineBetweenTheButtons();
+	}
+
+	private void assertHeadlineBetweenTheButtons() {
+		View title = app.view("#titleBarTitleText");
+		assertEquals("Castle One", app.text("#titleBarTitleText"));
+		int button = app.view("#titleBarLeftButton").getRight();
+		assertTrue(title.getLeft() + "-" + title.getRight(), title.getWidth() > 0 && title.getLeft() >= button
+				&& title.getRight() <= ((View) title.getParent()).getWidth() - button);
 	}
 
 	@Test

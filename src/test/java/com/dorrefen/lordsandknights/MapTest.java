@@ -119,6 +119,7 @@ public class MapTest {
 		tapCastle(20, 20);
 		app.tap("Attack Habitat");
 		assertTrue(app.screenActivity() instanceof BKMapActionActivity);
+		assertTrue(app.shows("Needed for conquest: 2000 Silver"));
 		app.slide("Spearman", 10).slide("Archer", 5).tap("Attack Habitat");
 		BKServerTransit attack = GlobalHelper.currentHabitat.getHabitatTransitArray().get(0);
 		assertEquals(BKServerTransitType.ATTACKER, attack.getTransitType());

@@ -9,6 +9,7 @@ import com.dorrefen.lordsandknights.activities.BKMessagesDetailViewActivity;
 import com.dorrefen.lordsandknights.activities.BKReportDetailViewActivity;
 import com.dorrefen.lordsandknights.activities.BKReportViewActivity;
 import com.dorrefen.lordsandknights.activities.PlayerProfileActivity;
+import com.dorrefen.lordsandknights.model.BKServerSession;
 import host.App;
 import host.FreshProcess;
 import org.junit.After;
@@ -47,6 +48,7 @@ public class MessagesTest {
 		new App.Other("neighbour@example.com", App.hash("neighbour")).post("TransitAction/startTransit", "sourceHabitatID", "5002", "destinationHabitatID", "5001",
 				"transitType", "2", "unitDictionary", "{1=2;}", "resourceDictionary", "{}");
 		server.advanceClock(86400);
+		server.setSessionTimeout(10);
 		return App.play(server).tap("Messages").tap("#titleBarRightButton");
 	}
 
@@ -90,27 +92,9 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void reportsInTheirCategoriesAndDeletingOne() throws Exception {
+	public void reportsInTheirCategoriesOpenAndAreDeleted() throws Exception {
 		app = withReports();
 		assertTrue(app.screenActivity() instanceof BKReportViewActivity);
-		assertTrue(app.shows("Attack from Neighbour Keep"));
-		app.tap("#bk_report_research_button");
-		assertTrue(app.shows("Stirrup"));
-		app.tap("#bk_report_mission_button");
-		assertTrue(app.shows("Overtime Lumberjack"));
-		app.tap("#bk_report_trade_button");
-		assertTrue(app.shows("Castle Two"));
-		app.tap("#bk_report_transitspy_button");
-		assertTrue(app.shows("Neighbour Keep"));
-		app.tap("#titleBarRightButton").tap("Yes");
-		assertFalse(app.shows("Neighbour Keep"));
-		app.tap("#bk_report_research_button");
-		assertTrue(app.shows("Stirrup"));
-	}
-
-	@Test
-	public void everyKindOfReportOpensAndOneIsDeleted() throws Exception {
-		app = withReports();
 		String[][] reports = { { "#bk_report_defense_button", "Attack from Neighbour Keep", "Neighbour Keep sent an attack to Castle One" },
 				{ "#bk_report_defense_button", "Castle One", "Battle Report" }, { "#bk_report_research_button", "Stirrup", "Knowledge researched*" },
 				{ "#bk_report_mission_button", "Overtime Lumberjack", "Mission Report" }, { "#bk_report_trade_button", "Castle Two", "Transit Report" },
@@ -120,7 +104,16 @@ public class MessagesTest {
 			assertTrue(report[1] + ":\n" + app.screen(), app.screenActivity() instanceof BKReportDetailViewActivity && app.shows(report[2]));
 			app.tap("#titleBarLeftButton");
 		}
+		// the session update tells no unread report: the list now comes from the app's cache
+		app.waitFor(() -> BKServerSession.player.getUnreadReportCount() == 0);
+		// the only report of its day is deleted, and the list shows the day no more
 		app.tap("#bk_report_research_button").tap("Stirrup").tap("#titleBarRightButton").tap("Yes");
+		assertTrue(app.screenActivity() instanceof BKReportViewActivity);
 		assertFalse(app.shows("Stirrup"));
+		// the delete icon of the list deletes its category
+		app.tap("#bk_report_transitspy_button").tap("#titleBarRightButton").tap("Yes");
+		assertFalse(app.shows("Neighbour Keep"));
+		app.tap("#bk_report_mission_button");
+		assertTrue(app.shows("Overtime Lumberjack"));
 	}
 }

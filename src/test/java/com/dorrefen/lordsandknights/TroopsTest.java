@@ -61,6 +61,20 @@ public class TroopsTest {
 	}
 
 	@Test
+	public void aPaidSlotBeyondTheGoldOffersTheShop() throws Exception {
+		app = App.play();
+		app.tap("#titleBarLeftButton").tap("Arsenal").tapIn("10 x Spearman", "@recruit").tap("#bk_unit_item_button");
+		app.tapIn("10 x Spearman", "@recruit").tap("#bk_unit_item_button");
+		app.tapIn("10 x Spearman", "@recruit").slide("#bk_unit_item_seekBar_current_text", 25).tap("#bk_unit_item_button");
+		assertTrue(app.shows("Your unit order queue is full. An additional slot costs 26 Gold. You have 20 Gold."));
+		app.tap("OK");
+		assertTrue(app.shows("You need 26 but have only 20 gold. Do you want to buy more gold?"));
+		app.tap("OK");
+		assertTrue(app.screenActivity() instanceof ShopActivity);
+		assertEquals(2, GlobalHelper.currentHabitat.getHabitatUnitOrderArray().size());
+	}
+
+	@Test
 	public void viewTheTroopsAUnitsGroupAndItsStats() throws Exception {
 		app = App.play();
 		app.tap("#titleBarRightButton");

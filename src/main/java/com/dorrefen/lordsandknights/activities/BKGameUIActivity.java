@@ -620,6 +620,12 @@ public class BKGameUIActivity extends TabActivity
 						}
 					}
 					relLayout.setLayoutParams(params);
+					// The space between the buttons is the headline's on a screen with title buttons.
+					headerWidth = titleBarTopLayer.getWidth() - params.leftMargin - params.rightMargin;
+					if (imgLButton.isShown() || imgRButton.isShown() || lButton.isShown() || rButton.isShown())
+					{
+						titleWidth = headerWidth;
+					}
 
 					int imageWidths = img.getMeasuredWidth() *4;
 

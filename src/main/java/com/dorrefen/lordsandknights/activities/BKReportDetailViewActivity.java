@@ -674,7 +674,10 @@ public class BKReportDetailViewActivity extends BKTabTitleBarActivity {
 		// remove relies on equals to find the same report in the day's list. An absent report
 		// leaves the list unchanged.
 		reports.remove(report);
-		
+		// A day without reports leaves the map, as the list heads each day with its first report.
+		if (reports.isEmpty()) {
+			dayreports.remove(key);
+		}
 	}
 	
 	/**

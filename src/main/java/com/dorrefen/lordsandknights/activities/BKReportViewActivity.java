@@ -285,8 +285,8 @@ public class BKReportViewActivity extends BKTabTitleBarActivity {
 				while(i.hasNext()) {
 					String date = i.next();
 					List<BKServerReport> reports = reportsByDate.get(date);
-					// The day header is taken from the first report of that day, so every list in
-					// the map is expected to hold at least one report; an empty list throws here.
+					// The day header is taken from the first report of that day; a day whose last
+					// report is deleted leaves the map.
 					Date dateToShow = reports.get(0).getDate();
 					SimpleDateFormat format = new SimpleDateFormat();
 					format.applyPattern("dd.MM.yyyy");

@@ -151,7 +151,7 @@ public class BKUnitItemViewActivity extends UnitCommons {
 		// unit's icon id as "backid".
 		public void buyGold(BKTabTitleBarActivity activity, final BKServerUnit unit) {
 			String message = activity.getString(R.string.You_need_pd_but_have_only_pd_Do_you_want_to_buy_more_ps,
-					thisUnit.buildSpeedupCost, BKServerSession.player.getGold());
+					thisUnit.buildSpeedupCost*(seekbarprogress + 1), BKServerSession.player.getGold());
 			 String title = getResources().getString(R.string.Not_enough_gold);
 			
 			activity.showDialog(title, message, new DialogInterface.OnClickListener() {
@@ -179,7 +179,7 @@ public class BKUnitItemViewActivity extends UnitCommons {
 			activity.showDialog(title, message, new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int id) {
 					// Too little gold sends the player to the shop instead of placing the order.
-					if(BKServerSession.player.getGold() < thisUnit.buildSpeedupCost){
+					if(BKServerSession.player.getGold() < thisUnit.buildSpeedupCost*(seekbarprogress + 1)){
 						buyGold(activity, unit);
 					} else {
 			           upgradeNow(true, GlobalHelper.currentHabitat.getId(), unit.primaryKey, cls);
