@@ -105,7 +105,9 @@ public class AllianceTest {
 	public void membersListAndMassMail() throws Exception {
 		app = asFounder().tap("Members");
 		assertTrue(app.shows("Neighbour") && app.shows("Knight 1"));
-		app.tap("Mass Mail").tap("Done");
+		app.tap("Mass Mail");
+		assertTrue(app.shows("Subject") && app.shows("Message*"));
+		app.tap("Done");
 		assertTrue(app.shows("Please enter topic and content"));
 		app.tap("OK");
 		app.type("#subject_editor", "Muster").type("#message_editor", "All to the north gate.").tap("Done");

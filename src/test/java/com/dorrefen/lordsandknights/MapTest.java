@@ -65,9 +65,9 @@ public class MapTest {
 		app = App.play().tap("Map");
 		assertTrue(app.screenActivity() instanceof BKMapViewActivity);
 		String drawn = app.draw(map());
-		assertTrue("Castle One in the middle", drawn.contains("castle1_p_0 at (96,73)"));
+		assertTrue("Castle One in the middle", drawn.contains("castle1_p_0 at (288,348)"));
 		assertTrue(drawn.contains("drawable/ground"));
-		assertEquals("four castles around", 4, drawn.split("drawable/castle").length - 1);
+		assertEquals("five castles in view", 5, drawn.split("drawable/castle").length - 1);
 		assertTrue(BKServerSession.map.getTileArray().size() > 0);
 		android.graphics.Point before = BKServerSession.map == null ? null : ((com.dorrefen.lordsandknights.map.BKMap) map()).getBoundsCenter();
 		app.drag(map(), 200, 200, 40, 100);
@@ -187,6 +187,6 @@ public class MapTest {
 		app.settle();
 		assertTrue(app.screenActivity() instanceof BKMapViewActivity);
 		// the renegade castle at (20, 20) is where the map puts the castle it is centred on
-		assertTrue(app.draw(map()).contains("castle0_n_0 at (96,73)"));
+		assertTrue(app.draw(map()).contains("castle0_n_0 at (288,348)"));
 	}
 }

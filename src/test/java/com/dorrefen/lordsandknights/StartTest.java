@@ -43,7 +43,11 @@ public class StartTest {
 	public void newPlayerChoosesTheWorldAndStartsAGame() throws Exception {
 		app = App.start();
 		assertEquals("Choose a World", app.text("#worldChooserBtn"));
-		app.tap("No").tap("Stand-in World");
+		app.tap("No");
+		// the world's flag shows within its padded icon
+		android.view.View flag = app.in("Stand-in World", "@us");
+		assertTrue(flag.getWidth() - flag.getPaddingLeft() - flag.getPaddingRight() >= 16);
+		app.tap("Stand-in World");
 		assertEquals("Stand-in World", app.text("#worldChooserBtn"));
 		app.tap("#background").tap("Yes").type("#et_start_enter_nickname_nickname", "Hero").tap("Finish");
 		assertTrue(app.top() instanceof BKGameUIActivity);
