@@ -31,7 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the game's login server and world server, which are not here. It is a small HTTP
+ * Stand-in for the game's login server and world server, which are not here. It is an HTTP
  * server on loopback that holds one world in memory, loaded from stubs/server/world.json, and
  * answers every action the client sends from that state: each request changes the world, and
  * later answers show the change. It is not part of the app.

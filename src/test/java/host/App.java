@@ -116,7 +116,7 @@ public class App {
 		}
 
 		public String post(String action, String... keysAndValues) throws Exception {
-			return new String(request(action, cookie, keysAndValues).getInputStream().readAllBytes(), "UTF-8");
+			return postAs(cookie, action, keysAndValues);
 		}
 	}
 
@@ -132,7 +132,12 @@ public class App {
 
 	/** Sends an action to the stand-in's world server as another client would; returns its answer. */
 	public static String post(String action, String... keysAndValues) throws Exception {
-		return new String(request(action, null, keysAndValues).getInputStream().readAllBytes(), "UTF-8");
+		return postAs(null, action, keysAndValues);
+	}
+
+	/** The same, with a session cookie (such as one the app holds). */
+	public static String postAs(String cookie, String action, String... keysAndValues) throws Exception {
+		return new String(request(action, cookie, keysAndValues).getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	private static java.net.HttpURLConnection request(String action, String cookie, String... keysAndValues) throws Exception {

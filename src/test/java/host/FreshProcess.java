@@ -6,8 +6,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Runs each test in a sandbox of its own, that is a new process for the app: the app keeps its
- * state in static fields, and Robolectric would otherwise hand one test's to the next.
+ * Runs each test in a Robolectric sandbox of its own, which loads the app's classes anew: the app
+ * keeps its state in static fields, and a shared sandbox would hand one test's to the next.
  */
 public class FreshProcess extends RobolectricTestRunner {
 	public FreshProcess(Class<?> testClass) throws InitializationError {

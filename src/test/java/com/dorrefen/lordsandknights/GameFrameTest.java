@@ -1,6 +1,7 @@
 package com.dorrefen.lordsandknights;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -86,8 +87,11 @@ public class GameFrameTest {
 	@Test
 	public void logOut() throws Exception {
 		app = App.play();
+		String session = GlobalHelper.cookieList.get(0);
+		assertFalse(App.postAs(session, "SessionAction/update").contains("No session."));
 		app.tap("Profile").tap("Logout");
 		assertTrue(GlobalHelper.cookieList.isEmpty());
-		assertTrue(App.post("SessionAction/update").contains("No session."));
+		// the session that the app held is gone on the server
+		assertTrue(App.postAs(session, "SessionAction/update").contains("No session."));
 	}
 }

@@ -55,7 +55,7 @@ public class MessagesTest {
 	@Test
 	public void messagesListShowsTheDiscussionAndDeletesIt() throws Exception {
 		app = withAMessage();
-		assertTrue(app.shows("Hello") && app.shows("12.12.2026*"));
+		assertTrue(app.shows("Hello") && app.shows(new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date()) + "*"));
 		assertTrue(app.in("Hello", "@message_unread").isShown());
 		app.longTap("Hello").tap("Yes");
 		assertFalse(app.shows("Hello"));

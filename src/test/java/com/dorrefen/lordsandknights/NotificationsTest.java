@@ -67,6 +67,7 @@ public class NotificationsTest {
 	@Test
 	public void aPreferenceSwitchedOffSchedulesNothing() throws Exception {
 		app = App.play().tap("#titleBarLeftButton").tapIn("Lumberjack", "@build");
+		assertEquals(1, com.dorrefen.lordsandknights.global.GlobalHelper.currentHabitat.habitatBuildingUpgradeArray.size());
 		assertNull(alarms().getNextScheduledAlarm());
 	}
 
