@@ -149,9 +149,9 @@ public class BKUnitItemViewActivity extends UnitCommons {
 
 		// Tells the player their gold is short and offers to open the shop. The shop gets the
 		// unit's icon id as "backid".
-		public void buyGold(BKTabTitleBarActivity activity, final BKServerUnit unit) {
+		public void buyGold(BKTabTitleBarActivity activity, final BKServerUnit unit, int price) {
 			String message = activity.getString(R.string.You_need_pd_but_have_only_pd_Do_you_want_to_buy_more_ps,
-					thisUnit.buildSpeedupCost*(seekbarprogress + 1), BKServerSession.player.getGold());
+					price, BKServerSession.player.getGold());
 			 String title = getResources().getString(R.string.Not_enough_gold);
 			
 			activity.showDialog(title, message, new DialogInterface.OnClickListener() {
@@ -172,15 +172,16 @@ public class BKUnitItemViewActivity extends UnitCommons {
 		// Shows what the extra slot costs. The slot price is buildSpeedupCost times the unit
 		// count, so 4 units at 5 each shows 20.
 		public void upgradeUpgradeList(final BKTabTitleBarActivity activity, final BKServerUnit unit, final Class<? extends Activity> cls) {
+			final int price = thisUnit.buildSpeedupCost*(seekbarprogress + 1);
 			String message = activity.getString(R.string.Your_unit_order_queue_is_full_An_additional_slot_costs_pd_ps_You_have_pd_ps,
-					thisUnit.buildSpeedupCost*(seekbarprogress + 1), activity.getString(R.string.Gold),
+					price, activity.getString(R.string.Gold),
 					BKServerSession.player.getGold(), activity.getString(R.string.Gold));
 			String title = getResources().getString(R.string.Additional_order_slot);
 			activity.showDialog(title, message, new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int id) {
 					// Too little gold sends the player to the shop instead of placing the order.
-					if(BKServerSession.player.getGold() < thisUnit.buildSpeedupCost*(seekbarprogress + 1)){
-						buyGold(activity, unit);
+					if(BKServerSession.player.getGold() < price){
+						buyGold(activity, unit, price);
 					} else {
 			           upgradeNow(true, GlobalHelper.currentHabitat.getId(), unit.primaryKey, cls);
 					}
