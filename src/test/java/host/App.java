@@ -187,19 +187,12 @@ public class App {
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
 	}
 
+	/** The activity that the manifest declares for the intent, as Android resolves it; null when none does. */
 	@SuppressWarnings("unchecked")
-	private Class<? extends Activity> activityClass(Intent intent) {
-		String name = null;
-		if (intent.getComponent() != null) {
-			name = intent.getComponent().getClassName();
-		} else {
-			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-			if (info != null && info.activityInfo != null) {
-				name = info.activityInfo.name;
-			}
-		}
+	static Class<? extends Activity> activityClass(Intent intent) {
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 		try {
-			return name == null ? null : (Class<? extends Activity>) Class.forName(name);
+			return info == null || info.activityInfo == null ? null : (Class<? extends Activity>) Class.forName(info.activityInfo.name);
 		} catch (ClassNotFoundException e) {
 			return null;
 		}

@@ -66,7 +66,11 @@ public class RealTabs {
 			if (current != null && current != old && resumed) {
 				current.pause();
 			}
-			ActivityController<? extends Activity> child = Robolectric.buildActivity(activityClass(intent), intent);
+			Class<? extends Activity> type = App.activityClass(intent);
+			if (type == null) {
+				throw new android.content.ActivityNotFoundException("Unable to find explicit activity class " + intent.getComponent() + "; is it declared in the manifest?");
+			}
+			ActivityController<? extends Activity> child = Robolectric.buildActivity(type, intent);
 			ReflectionHelpers.setField(child.get(), "mParent", parent);
 			((ShadowActivity) Shadow.extract(child.get())).setParent(parent);
 			ReflectionHelpers.setField(child.get(), "mEmbeddedID", id);
@@ -80,19 +84,6 @@ public class RealTabs {
 			return child.get().getWindow();
 		}
 
-		/** The activity that the manifest declares for the intent, as Android resolves it; none is an error. */
-		@SuppressWarnings("unchecked")
-		private Class<? extends Activity> activityClass(Intent intent) {
-			android.content.pm.ResolveInfo info = parent.getPackageManager().resolveActivity(intent, 0);
-			if (info == null) {
-				throw new android.content.ActivityNotFoundException("Unable to find explicit activity class " + intent.getComponent() + "; is it declared in the manifest?");
-			}
-			try {
-				return (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-			} catch (ClassNotFoundException e) {
-				throw new IllegalArgumentException(e);
-			}
-		}
 
 		@Implementation
 		protected Activity getCurrentActivity() {
