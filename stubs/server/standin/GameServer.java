@@ -107,7 +107,7 @@ public class GameServer {
 	}
 
 	static class Player {
-		int id, gold, permission, lastSeenRank;
+		int id, gold, permission;
 		String nick, login;
 		Alliance alliance;
 		List<Alliance> invitations = new ArrayList<>();
@@ -1375,13 +1375,13 @@ public class GameServer {
 				loot.put(r, take);
 			}
 		}
-		Map<String, Object> parties = obj(
-				"0", obj("battleType", 0, "habitatDictionary", smallHabitat(home), "unitDictionary", defendersLeft, "lossDictionary", defendersLost),
-				"1", obj("battleType", 2, "habitatDictionary", smallHabitat(t.from), "unitDictionary", survivors, "lossDictionary", attackersLost));
+		// each report holds its owner's side in its own variables and the other side as a party
 		report(t.from.owner, 8, t.from, obj("battleType", 2, "sourceHabitat", smallHabitat(t.from), "destinationHabitat", smallHabitat(home),
-				"battlePartyDictionary", parties));
+				"unitDictionary", survivors, "lossDictionary", attackersLost, "battlePartyDictionary",
+				obj("0", obj("battleType", 0, "habitatDictionary", smallHabitat(home), "unitDictionary", defendersLeft, "lossDictionary", defendersLost))));
 		report(home.owner, 8, home, obj("battleType", 0, "sourceHabitat", smallHabitat(t.from), "destinationHabitat", smallHabitat(home),
-				"battlePartyDictionary", parties));
+				"unitDictionary", defendersLeft, "lossDictionary", defendersLost, "battlePartyDictionary",
+				obj("1", obj("battleType", 2, "habitatDictionary", smallHabitat(t.from), "unitDictionary", survivors, "lossDictionary", attackersLost))));
 		if (!survivors.isEmpty()) {
 			transit(3, home, t.from, survivors, loot, (long) distance(home, t.from) * slowest(survivors));
 		}

@@ -132,7 +132,8 @@ public class MapTest {
 		app.tap("Renegade 5003");
 		assertTrue(app.shows("Battle Report"));
 		// of the 10 spearmen and 5 archers, 4 and 2 survive; the renegade's 3 spearmen all fall
-		assertTrue(app.screen(), app.screen().contains("Castle One - battle survivors\nSpearman\n4\nArcher\n2\nCastle One - battle losses\nSpearman\n9\nArcher\n3\n"));
+		assertTrue(app.screen(), app.screen().contains("Castle One - battle survivors  #bk_attachedUnits_headline\nSpearman\n4\nArcher\n2\n"
+				+ "Castle One - battle losses  #bk_lostUnits_headline\nSpearman\n6\nArcher\n3\nRenegade 5003 - battle losses\nSpearman\n3\n"));
 		// the report carries the time the attack arrived
 		assertEquals(attack.getDestinationETA(), ((BKServerReport) ReflectionHelpers.getField(app.screenActivity(), "report")).getDate());
 	}

@@ -104,6 +104,11 @@ public class MessagesTest {
 			assertTrue(report[1] + ":\n" + app.screen(), app.screenActivity() instanceof BKReportDetailViewActivity && app.shows(report[2]));
 			app.tap("#titleBarLeftButton");
 		}
+		// the defender's battle report: its own side under its castle, the attacker's under the attacker's
+		app.tap("#bk_report_defense_button").tap("Castle One");
+		assertTrue(app.screen(), app.screen().contains("Castle One - battle losses  #bk_lostUnits_headline\nSpearman\n1\nArcher\n1\nPushcart\n1\n"
+				+ "Neighbour Keep - battle losses\nSpearman\n2\n"));
+		app.tap("#titleBarLeftButton");
 		// the session update tells no unread report: the list now comes from the app's cache
 		app.waitFor(() -> BKServerSession.player.getUnreadReportCount() == 0);
 		// the only report of its day is deleted, and the list shows the day no more
