@@ -96,7 +96,7 @@ public class MessagesTest {
 		app = withReports();
 		assertTrue(app.screenActivity() instanceof BKReportViewActivity);
 		String[][] reports = { { "#bk_report_defense_button", "Attack from Neighbour Keep", "Neighbour Keep sent an attack to Castle One" },
-				{ "#bk_report_defense_button", "Castle One", "Battle Report" }, { "#bk_report_research_button", "Stirrup", "Knowledge researched*" },
+				{ "#bk_report_research_button", "Stirrup", "Knowledge researched*" },
 				{ "#bk_report_mission_button", "Overtime Lumberjack", "Mission Report" }, { "#bk_report_trade_button", "Castle Two", "Transit Report" },
 				{ "#bk_report_transitspy_button", "Neighbour Keep", "Spy Report" } };
 		for (String[] report : reports) {
@@ -106,6 +106,7 @@ public class MessagesTest {
 		}
 		// the defender's battle report: its own side under its castle, the attacker's under the attacker's
 		app.tap("#bk_report_defense_button").tap("Castle One");
+		assertTrue(app.screenActivity() instanceof BKReportDetailViewActivity && app.shows("Battle Report"));
 		assertTrue(app.screen(), app.screen().contains("Castle One - battle losses  #bk_lostUnits_headline\nSpearman\n1\nArcher\n1\nPushcart\n1\n"
 				+ "Neighbour Keep - battle losses\nSpearman\n2\n"));
 		app.tap("#titleBarLeftButton");
