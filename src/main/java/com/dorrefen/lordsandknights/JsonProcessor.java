@@ -1789,7 +1789,7 @@ import org.json.JSONObject;
  			BKServerSession.player.updatePlayerData(json.getJSONObject("player"));
  		}
  		
- 		if( BKServerSession.player.getHabitatDictionary()==null && BKServerSession.player.getHabitatDictionary().size()<=0)
+ 		if( BKServerSession.player.getHabitatDictionary()==null || BKServerSession.player.getHabitatDictionary().size()<=0)
  		{
  			throw new LostAllHabitatException("Player doesent have any Habitats anymore");
  		}
