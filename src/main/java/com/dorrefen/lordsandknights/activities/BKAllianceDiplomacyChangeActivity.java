@@ -152,12 +152,13 @@ public class BKAllianceDiplomacyChangeActivity extends BKTabTitleBarActivity {
 
 		public void onClick(View v) {
 			// The row tag holds the requested relationship code set in initLayout.
-			int newRelation = ((Integer) v.getTag()).intValue();
+			final int newRelation = ((Integer) v.getTag()).intValue();
 			act.showLoadingScreen(context);
 			act.setLoadFromServerText();
-
+			new Thread(new Runnable() {
+			public void run() {
 			try {
-				// The request runs on the thread that delivers the click.
+				// The request runs on a worker thread so the click returns at once.
 				rturn = ConnectionManager.changeDiplomacyRelation(
 						otherAlliance.getId(), newRelation);
 				// A non-empty reply is the server's error text. It is turned into a JSONException
@@ -186,7 +187,13 @@ public class BKAllianceDiplomacyChangeActivity extends BKTabTitleBarActivity {
 				showError(LOG, e, act.getProgressDialog());
 			}
 			// The screen returns to the previous view whether or not the change succeeded.
-			act.switchBackToLastView();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					act.switchBackToLastView();
+				}
+			});
+			}
+			}).start();
 		}
 	};
 
