@@ -151,7 +151,11 @@ public class BKAllianceProfileActivity extends BKTabTitleBarActivity {
 	}
 	
 	public String getDescription() {
-		return descriptionEditor.getEditor().getText().toString();
+		String text = descriptionEditor.getEditor().getText().toString();
+		if (playerAlliance.getDescriptionText().length() == 0 && text.equals(res.getString(R.string.No_Description))) {
+			return "";
+		}
+		return text;
 	}
 	
 	/**
@@ -537,7 +541,7 @@ public class BKAllianceProfileActivity extends BKTabTitleBarActivity {
 		
 	private View.OnClickListener acceptInvitationHandler = new View.OnClickListener(){
 		public void onClick(View v) {
-			Intent intent = new Intent(act, BKAllianceViewActivity.class);
+			final Intent intent = new Intent(act, BKAllianceViewActivity.class);
 			
 			Bundle extras = new Bundle();
 			extras.putInt("id", externAlliance.getId());
@@ -556,27 +560,23 @@ public class BKAllianceProfileActivity extends BKTabTitleBarActivity {
 					if (success == -1) {
 						throw new JSONException(JsonProcessor.getLastErrorMessage());
 					}
+					
+					// Switch views only after the accept request succeeded, so the tab stack is
+					// not reset before membership changes.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// Accepting clears the tab's history back to its first entry, so back
+							// cannot return to the stale invitation screen.
+							act.getStack().emptyTabStack(act.getFirstTabIntent());
+							act.getStack().pushStackEntry(intent);
+							
+							act.showActivity(intent);
+						}
+					});
 				}
 			};
 			
 			t.execute();
-			
-			// wait for the task to finish before switching views
-			try {
-				// Blocks the UI thread until the accept request finishes, so the tab stack is not
-				// reset before membership changes. Failures are only printed, and navigation still
-				// proceeds.
-				t.get();
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
-			
-			// Accepting clears the tab's history back to its first entry, so back cannot return to
-			// the stale invitation screen.
-			act.getStack().emptyTabStack(act.getFirstTabIntent());
-			act.getStack().pushStackEntry(intent);
-			
-			act.showActivity(intent);
 		}
 	};
 	
