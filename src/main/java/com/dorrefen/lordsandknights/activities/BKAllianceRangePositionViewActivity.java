@@ -277,7 +277,11 @@ public class BKAllianceRangePositionViewActivity extends
             }
         } else if (forward == true) {
             if (_rankList != null) {
-                rankList.addAll(_rankList);
+                for (BKServerAlliance alliance : _rankList) {
+                    if (!containsAlliance(alliance.getId())) {
+                        rankList.add(alliance);
+                    }
+                }
             } else {
                 showErrorDialog(R.string.no_connection_to_server_text);
             }
@@ -321,7 +325,11 @@ public class BKAllianceRangePositionViewActivity extends
             // Only the initial load fetches again from here. For modus 1 and 2 the new bounds are
             // stored, but the table is not redrawn.
             if (modus == 0) {
-                loadRanking();
+                new Thread(new Runnable() {
+                    public void run() {
+                        loadRanking();
+                    }
+                }).start();
             }
         } else {
             if (modus == 0) { 
@@ -413,8 +421,8 @@ public class BKAllianceRangePositionViewActivity extends
     }
 
     /**
-     * Pages back before the first loaded rank. Nothing happens once the start position is 1, and
-     * the loading screen shown by the caller is then left up.
+     * Pages back before the first loaded rank. Nothing is loaded once the start position is 1, and
+     * the loading screen shown by the caller is then removed.
      */
     public void loadPrevBatch() {
         actionState = 1;
@@ -432,9 +440,13 @@ public class BKAllianceRangePositionViewActivity extends
                     public void run() {
                         afterLoadingBatch();
                         // A batch that adds nothing new triggers another request straight away on
-                        // the UI thread, with the bounds shifted by the emptyArray logic.
+                        // a background thread, with the bounds shifted by the emptyArray logic.
                         if (!checkResultArray()) {
-                            loadPrevBatch();
+                            new Thread(new Runnable() {
+                                public void run() {
+                                    loadPrevBatch();
+                                }
+                            }).start();
                         } else {
                             int count = rankList.size();
                             // Prepending shifts every existing index, so the table window is moved
@@ -462,6 +474,12 @@ public class BKAllianceRangePositionViewActivity extends
                     }
                 });
             }
+        } else {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    act.destroyLoadingScreen();
+                }
+            });
         }
     }
 
@@ -595,6 +613,7 @@ public class BKAllianceRangePositionViewActivity extends
      */
     public List<BKServerAlliance> serverRequestShowRankingFrom(int from, int to) {
         try {
+            _rankList = null;
             act.setLoadFromServerText();
             _rankList = ConnectionManager.getAllianceRankingListPortion(from, to);
             if (_rankList == null) {
@@ -700,6 +719,15 @@ public class BKAllianceRangePositionViewActivity extends
                                                                               .compareTo(secondScore);
                                                                   }
                                                               };
+
+    private boolean containsAlliance(int id) {
+        for (BKServerAlliance alliance : rankList) {
+            if (alliance.getId() == id) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     public void sortRankPrev(List<BKServerAlliance> rankList) {
         Collections.sort(rankList, ORDER_RANKLIST_BY_PREV);
