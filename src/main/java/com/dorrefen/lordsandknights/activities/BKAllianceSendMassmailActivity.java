@@ -141,19 +141,27 @@ public class BKAllianceSendMassmailActivity extends BKTabTitleBarActivity {
 				};
 				
 				task.execute();
-				try {
-					// get() blocks until doNetwork finishes, so the view is only left after the
-					// send ends; any failure, including the JSONException thrown for a null
-					// answer, is only printed and the screen still closes.
-					task.get();
-				} catch (Exception e) {
-					e.printStackTrace();
-				} 			
-				
-				closeKeyboardForItem(message);
-				closeKeyboardForItem(subject);			
-				act.makeBottomBarVisible();
-				act.switchBackToLastView();
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							// get() blocks until doNetwork finishes, so the view is only left after the
+							// send ends; any failure, including the JSONException thrown for a null
+							// answer, is only printed and the screen still closes.
+							task.get();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								closeKeyboardForItem(message);
+								closeKeyboardForItem(subject);
+								act.makeBottomBarVisible();
+								act.switchBackToLastView();
+							}
+						});
+					}
+				}).start();
 				
 			} else {
 				showErrorDialog(R.string.Error, R.string.Please_enter_topic_and_content, false);
@@ -210,6 +218,10 @@ public class BKAllianceSendMassmailActivity extends BKTabTitleBarActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		subjectText = subject.getText().toString();
+		messageText = message.getText().toString();
+		getIntent().putExtra("additionalEditedText", subjectText);
+		getIntent().putExtra("editedText", messageText);
 		// Detaches the scroller's views when the activity pauses; onResume rebuilds the whole
 		// layout.
 		unbind(findViewById(R.id.scroller));
