@@ -230,6 +230,16 @@ public class BKDefendingTroopsActivity extends UnitCommons {
 		items_transits.setTag(5);
 		items_missions.setTag(6);
 
+		spearman_defending = swordsman_defending = archer_defending = crossbowman_defending = 0;
+		scorpionrider_defending = lancer_defending = pushcart_defending = oxcart_defending = 0;
+		spearman_offending = swordsman_offending = archer_offending = crossbowman_offending = 0;
+		scorpionrider_offending = lancer_offending = pushcart_offending = oxcart_offending = 0;
+		spearman_outbound_defending = swordsman_outbound_defending = archer_outbound_defending = 0;
+		crossbowman_outbound_defending = scorpionrider_outbound_defending = 0;
+		lancer_outbound_defending = pushcart_outbound_defending = oxcart_outbound_defending = 0;
+		spearman_outbound_offending = swordsman_outbound_offending = archer_outbound_offending = 0;
+		crossbowman_outbound_offending = scorpionrider_outbound_offending = 0;
+		lancer_outbound_offending = pushcart_outbound_offending = oxcart_outbound_offending = 0;
 		for (final BKServerHabitatUnit unit : habitat.getHabitatUnitArray()) {
 			final Map<Integer, Integer> habitatUnitDictionary = unit.getHabitatUnitDictionary();
 			// Battle types 0 and 1 both count as defending here. Any other type from the habitat's
