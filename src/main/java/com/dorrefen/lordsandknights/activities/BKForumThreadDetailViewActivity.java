@@ -408,7 +408,7 @@ public class BKForumThreadDetailViewActivity extends BKTabTitleBarActivity {
 		    act.showLoadingScreen(context);
 		    act.setLoadFromServerText();
 		    
-		    NetworkTask task = new NetworkTask(null,null,false,act.getProgressDialog(), LOG) {
+		    final NetworkTask task = new NetworkTask(null,null,false,act.getProgressDialog(), LOG) {
 			@Override
 			protected void doNetwork() throws MalformedURLException, IOException, JSONException,
 				NoConnectionToServerException, SessionTimeOutException, InternalErrorException,
@@ -423,15 +423,23 @@ public class BKForumThreadDetailViewActivity extends BKTabTitleBarActivity {
 			}
 		    };
 		    task.execute();
-		    try {
-			// This blocks the UI thread until the delete task finishes, so that switching back
-			// only happens after the cache is updated. Failures are printed and the view switches
-			// back anyway.
-			task.get();
-		    } catch (Exception e) {
-			e.printStackTrace();
-		    }
-		    act.switchBackToLastView();
+		    new Thread(new Runnable() {
+			public void run() {
+			    try {
+				// This waits off the UI thread until the delete task finishes, so that switching back
+				// only happens after the cache is updated. Failures are printed and the view switches
+				// back anyway.
+				task.get();
+			    } catch (Exception e) {
+				e.printStackTrace();
+			    }
+			    runOnUiThread(new Runnable() {
+				public void run() {
+				    act.switchBackToLastView();
+				}
+			    });
+			}
+		    }).start();
 		}
 	    });
 	}
