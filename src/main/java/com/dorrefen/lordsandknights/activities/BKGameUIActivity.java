@@ -398,6 +398,13 @@ public class BKGameUIActivity extends TabActivity
 		this.bottomBarHeight= this.getTabWidget().getMeasuredHeight();
 	}
 
+	@Override
+	protected void onDestroy() 
+	{
+		t.cancel();
+		super.onDestroy();
+	}
+
 	private void setFirstHabitat()
 	{
 		SharedPreferences prefs = getSharedPreferences("LastChoosedCastle", 0);
@@ -1538,10 +1545,11 @@ public class BKGameUIActivity extends TabActivity
 		alert.show(); 
 	}
 
-	public void showErrorDialog(int pErrorMessage)
+	public void showErrorDialog(final int pErrorMessage)
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		String msg = this.getResources().getString(pErrorMessage);
+		runOnUiThread(new Runnable() { public void run() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(BKGameUIActivity.this);
+		String msg = getResources().getString(pErrorMessage);
 		String title = getString(R.string.Error);
 		builder.setMessage(msg)
 		.setCancelable(false)
@@ -1566,6 +1574,7 @@ public class BKGameUIActivity extends TabActivity
 		});
 		AlertDialog alert = builder.create();
 		alert.show(); 
+		}});
 	}
 
 	private View.OnClickListener onHabitatNameClickHandler = new View.OnClickListener() 
@@ -1635,8 +1644,8 @@ public class BKGameUIActivity extends TabActivity
 
 	public void createNewHabitat() 
 	{
-		// The builder uses getParent(); for a top-level activity this may be null.
-		AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent());
+		// The builder uses this top-level activity as its context.
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		String title = this.getResources().getString(R.string.No_habitats);
 		String msg = this.getResources().getString(R.string.You_have_no_castle_left_Do_you_want_to_start_anew);
 		builder.setMessage(msg)
@@ -1644,12 +1653,13 @@ public class BKGameUIActivity extends TabActivity
 		.setTitle(title)
 		.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() 
 		{
-			public void onClick(DialogInterface dialog, int id) 
+			public void onClick(final DialogInterface dialog, int id) 
 			{
+				new Thread(new Runnable() { public void run() {
 				try 
 				{
-					// This server call runs on the UI thread inside the click handler, and the
-					// dialog closes only if it succeeds.
+					// This server call runs on a background thread started by the click handler,
+					// and the dialog closes only if it succeeds.
 					ConnectionManager.createNewHabitat(BKServerSession.player.getId());
 					dialog.dismiss();
 
@@ -1704,6 +1714,7 @@ public class BKGameUIActivity extends TabActivity
 					int message = getExceptionHandler().getErrorMessage(e,TAG);
 					showErrorDialog(message);
 				}
+				}}).start();
 			}
 		})
 		.setNegativeButton(R.string.No, new DialogInterface.OnClickListener() 
