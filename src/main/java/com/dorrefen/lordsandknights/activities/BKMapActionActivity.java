@@ -186,6 +186,8 @@ private final String LOG = BKMapActionActivity.class.getSimpleName();
 		
 		this.setContentView(R.layout.bk_map_castle_action_view);
 		scroller = (ScrollView) findViewById(R.id.scroller);
+		selectedUnits.clear();
+		selectedResources.clear();
 		initTableLayout();
 	}
 	
