@@ -46,8 +46,10 @@ public class BKMapCastleViewActivity extends BKTabTitleBarActivity {
 		public void onClick(View v) {
 			Bundle data = new Bundle();
 			data.putInt("id", selectedHabitat.getHabitatPK());
-			data.putInt("centerX", center.x);
-			data.putInt("centerY", center.y);
+			if (center != null) {
+				data.putInt("centerX", center.x);
+				data.putInt("centerY", center.y);
+			}
 			GlobalHelper.backToClickedCastle = true;
 			Intent intent = new Intent(act, BKMapViewActivity.class);
 			intent.putExtras(data);
@@ -526,8 +528,8 @@ public class BKMapCastleViewActivity extends BKTabTitleBarActivity {
 			habitatID = data.getInt("id");
 			int x = data.getInt("centerX");
 			int y = data.getInt("centerY");
-			// center stays null unless both coordinates are positive; the map-back handler reads
-			// center.x and center.y without checking.
+			// center stays null unless both coordinates are positive; the map-back handler then
+			// passes no centre.
 			if(x > 0 && y > 0) {
 				center = new Point(x, y);
 			}
