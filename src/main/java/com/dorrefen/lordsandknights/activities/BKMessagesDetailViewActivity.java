@@ -198,14 +198,15 @@ public class BKMessagesDetailViewActivity extends BKTabTitleBarActivity {
 
 					// This replaces the passed-in discussion with the server copy. A null result
 					// is turned into a JSONException carrying the processor's last error message.
-					currentDiscussion = ConnectionManager.loadDetailDiscussions(currentDiscussion
+					BKServerDiscussion loaded = ConnectionManager.loadDetailDiscussions(currentDiscussion
 							.getId());
 
-					if (currentDiscussion == null) {
+					if (loaded == null) {
 
 						throw new JSONException(JsonProcessor.getLastErrorMessage());
 					}
 					else {
+						currentDiscussion = loaded;
 						// doAfterLoading posts to the UI thread again on its own, so this outer
 						// runOnUiThread only nests one more hop.
 						if (currentDiscussion != null)
