@@ -117,19 +117,20 @@ public class BKMessagesViewActivity extends BKTabTitleBarActivity
 	{
 		super.onPause();
 		
-		// Clearing here also empties the player's cached list, because messageList may be the same
-		// list object as that cache.
-		messageList.clear();
+		// Only the reference is dropped here, because messageList may be the same list object as
+		// the player's cached list, which must stay intact.
+		messageList = Collections.emptyList();
 	    unbind(findViewById(R.id.scroller));
 	    act.showLoadingScreen(this);
 	}
 	
 	/**
-	 * Entries are only ever added here, never cleared. If this runs twice on one instance, every
-	 * discussion appears twice under its day.
+	 * The map is cleared first, so running this again on one instance rebuilds it from the current
+	 * message list.
 	 */
 	public void initDayHashtable()
 	{
+		treadsByDate.clear();
 		int maxRowCount = messageList.size();
 		int startRowCount = 0;
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
