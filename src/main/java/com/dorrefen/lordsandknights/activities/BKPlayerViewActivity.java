@@ -113,7 +113,7 @@ public class BKPlayerViewActivity extends BKTabTitleBarActivity  {
 			// Stores the current scroll offset in the parent so this screen can come back to the
 			// same spot.
 			saveScrollPos();
-			int currentPlayerRank = new Integer(BKServerSession.player.getRank()).intValue();
+			int currentPlayerRank = new Integer(getRank()).intValue();
 			Bundle extras = new Bundle();
 			extras.putInt("rank", currentPlayerRank);
 			extras.putInt("id", BKServerSession.player.getId());
@@ -160,10 +160,8 @@ public class BKPlayerViewActivity extends BKTabTitleBarActivity  {
 	    	   };
 	    	   task.execute();
 	    	   
-	    	   // Blocks the UI thread until the rename request finishes, so the keyboard closes
-	    	   // and the bottom bar returns only after the server has answered. Any failure is
-	    	   // printed and swallowed, and the key event is still consumed.
-	    	   try { task.get(); } catch (Exception e){ e.printStackTrace(); }
+	    	   // The rename request runs in the background while the loading screen is shown. The
+	    	   // keyboard closes and the bottom bar returns right away, and the key event is consumed.
 	    	   closeKeyboardForItem(editNicknameItem.getEditor());
 	    	   act.makeBottomBarVisible();
 	    	   return true;
