@@ -335,7 +335,13 @@ public class BKRangePoitionViewActivity extends BKTabTitleBarActivity
 		{
 			if (_rankList != null)
 			{
-				rankList.addAll(_rankList);
+				for (BKServerPlayer player : _rankList)
+				{
+					if (!containsPlayer(player.getId()))
+					{
+						rankList.add(player);
+					}
+				}
 			}
 			else
 			{
@@ -383,11 +389,17 @@ public class BKRangePoitionViewActivity extends BKTabTitleBarActivity
 			currentStartPosition = this.getStartValue(modus == 0 || modus == 2 ? true : false);
 			currentEndPosition = this.getEndValue(modus == 0 || modus == 2 ? true : false);
 
-			// Only centering, or a missing player, triggers a synchronous reload here. This path
-			// runs on the loader thread when reached from loadRanking.
+			// Only centering, or a missing player, triggers a reload here. The reload runs on a
+			// new loader thread.
 			if (modus == 0 || currentIndex == -1)
 			{
-				this.loadRanking();
+				new Thread(new Runnable()
+				{
+					public void run()
+					{
+						loadRanking();
+					}
+				}).start();
 			}
 
 		}
@@ -529,7 +541,13 @@ public class BKRangePoitionViewActivity extends BKTabTitleBarActivity
 						{
 							// A rejected batch retries immediately with a window moved back by 50,
 							// because emptyArray is now set.
-							loadPrevBatch();
+							new Thread(new Runnable()
+							{
+								public void run()
+								{
+									loadPrevBatch();
+								}
+							}).start();
 						}
 						else
 						{
@@ -770,6 +788,8 @@ public class BKRangePoitionViewActivity extends BKTabTitleBarActivity
 	public List<BKServerPlayer> serverRequestShowRankingFrom(Integer from, Integer to)
 	{
 
+		_rankList = null;
+
 		try
 		{
 			act.setLoadFromServerText();
@@ -1007,6 +1027,18 @@ public class BKRangePoitionViewActivity extends BKTabTitleBarActivity
 		};
 
 	};
+
+	private boolean containsPlayer(int id)
+	{
+		for (BKServerPlayer player : rankList)
+		{
+			if (player.getId() == id)
+			{
+				return true;
+			}
+		}
+		return false;
+	}
 
 	public void sortRankPrev(List<BKServerPlayer> rankList)
 	{
