@@ -636,19 +636,17 @@ public class BKReportDetailViewActivity extends BKTabTitleBarActivity {
 							// message, so NetworkTask reports the failure.
 							reports = ConnectionManager.deleteReport(Integer.valueOf(report.getId()).toString());
 							if (reports == null) throw new JSONException(JsonProcessor.getLastErrorMessage());
+							// The local removal and the navigation back run on the UI thread, and only
+							// once the server has accepted the deletion.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									deleteFromReportList();
+									act.switchBackToLastView();
+								}
+							});
 						}
 					};
 					task.execute();
-					try {
-						// get() blocks the UI thread until the request finishes. Any exception is
-						// only printed. The local removal and the navigation back below run
-						// whether or not the request succeeded.
-						task.get();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					deleteFromReportList();
-					act.switchBackToLastView();
 				}
 			});
 		}
