@@ -424,13 +424,6 @@ public class BKReportViewActivity extends BKTabTitleBarActivity {
 				}
 			};
 			task.execute();
-			try {
-				// task.get() blocks the calling thread until the network task has finished; any
-				// failure here is only printed.
-				task.get();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 
 		}
 	}
