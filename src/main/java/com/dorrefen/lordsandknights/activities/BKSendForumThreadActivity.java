@@ -142,10 +142,16 @@ public class BKSendForumThreadActivity extends BKTabTitleBarActivity {
     // The subject draft is stored under "additionalEditedText" and the message draft under
     // "editedText". These keys match the parent's field names, so a draft can be restored.
     this.subjectText = this.bundle.getCharSequence("additionalEditedText");
+    if (this.act.additionaliEditedText != null && this.act.additionaliEditedText.toString().length() > 0) {
+      this.subjectText = this.act.additionaliEditedText.toString();
+    }
     if (this.subjectText == null) {
       this.subjectText = "";
     }
     this.messageText = this.bundle.getCharSequence("editedText");
+    if (this.act.editedText != null && this.act.editedText.toString().length() > 0) {
+      this.messageText = this.act.editedText.toString();
+    }
     if (this.messageText == null) {
       this.messageText = "";
     }
@@ -361,17 +367,24 @@ public class BKSendForumThreadActivity extends BKTabTitleBarActivity {
         }
       };
       task.execute();
-      try {
-        // get() blocks the UI thread until the request finishes. Any failure is only printed, and
-        // the screen still navigates back as if the post had been sent.
-        task.get();
-
-      } catch (Exception ex) {
-        ex.printStackTrace();
-      }
-      closeAllKeyboards();
-      act.makeBottomBarVisible();
-      act.switchBackToLastView();
+      new Thread(new Runnable() {
+        public void run() {
+          try {
+            // get() waits off the UI thread until the request finishes. Any failure is only
+            // printed, and the screen still navigates back as if the post had been sent.
+            task.get();
+          } catch (Exception ex) {
+            ex.printStackTrace();
+          }
+          runOnUiThread(new Runnable() {
+            public void run() {
+              closeAllKeyboards();
+              act.makeBottomBarVisible();
+              act.switchBackToLastView();
+            }
+          });
+        }
+      }).start();
     }
   };
 
