@@ -294,13 +294,9 @@ public class BKSendMessageActivity extends BKTabTitleBarActivity {
           }
         };
         task.execute();
-        try {
-          // get() blocks the UI thread until the request finishes. Errors are only printed, and
-          // the screen navigates back either way.
-          task.get();
-        } catch (Exception ex) {
-          ex.printStackTrace();
-        }
+        // The request is awaited off the UI thread. Errors are only printed, and the screen
+        // navigates back either way.
+        switchBackWhenDone(task);
       } else {
         NetworkTask task = new NetworkTask(null, null, false, act.getProgressDialog(), LOG) {
           @Override
@@ -315,17 +311,32 @@ public class BKSendMessageActivity extends BKTabTitleBarActivity {
           }
         };
         task.execute();
+        switchBackWhenDone(task);
+      }
+    }
+  };
+
+  /**
+   * Wait for the task in the background, then navigate back on the UI thread
+   */
+  private void switchBackWhenDone(final NetworkTask task) {
+    new Thread(new Runnable() {
+      public void run() {
         try {
           task.get();
         } catch (Exception ex) {
           ex.printStackTrace();
         }
+        runOnUiThread(new Runnable() {
+          public void run() {
+            closeKeyboardForItem(message);
+            act.makeBottomBarVisible();
+            act.switchBackToLastView();
+          }
+        });
       }
-      closeKeyboardForItem(message);
-      act.makeBottomBarVisible();
-      act.switchBackToLastView();
-    }
-  };
+    }).start();
+  }
 
   /** 
    * Check if is a new discussion
