@@ -252,19 +252,17 @@ public class BKTabTitleBarActivity extends Activity {
 							throw new JSONException(result);
 						}
 					}
+
+					// Runs once the update has finished, so the view check sees the updated data.
+					@Override
+					protected void onPostExecute(Integer result) {
+						if (parent.isSameView(intent)) {
+							parent.showLastView();
+						}
+						super.onPostExecute(result);
+					}
 				};
 				nt.execute();
-				// get() blocks this runnable until the update has finished, so the view check
-				// below sees the updated data.
-				try {
-					nt.get();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-
-				if (parent.isSameView(intent)) {
-					parent.showLastView();
-				}
 			}
 		}, GRACE_TIME);
 	}
@@ -297,16 +295,16 @@ public class BKTabTitleBarActivity extends Activity {
 								throw new JSONException(result);
 							}
 						}
+
+						@Override
+						protected void onPostExecute(Integer result) {
+							if (parent.isSameView(intent)) {
+								parent.showLastView();
+							}
+							super.onPostExecute(result);
+						}
 					};
 					nt.execute();
-					try {
-						nt.get();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					if (parent.isSameView(intent)) {
-						parent.showLastView();
-					}
 
 				}
 			});
@@ -508,7 +506,9 @@ public class BKTabTitleBarActivity extends Activity {
 		String msg = getResources().getString(R.string.You_have_no_castle_left_Do_you_want_to_start_anew);
 		builder.setMessage(msg).setCancelable(false).setTitle(title).setNeutralButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int id) {
+					public void onClick(final DialogInterface dialog, int id) {
+						new Thread(new Runnable() {
+						public void run() {
 						try {
 							ConnectionManager.createNewHabitat(BKServerSession.player.getId());
 							dialog.dismiss();
@@ -533,6 +533,8 @@ public class BKTabTitleBarActivity extends Activity {
 						} catch (LostAllHabitatException e1) {
 							showErrorDialog(getExceptionHandler().getErrorMessage(e1, LOG));
 						}
+						}
+						}).start();
 					}
 				}).setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
