@@ -147,14 +147,6 @@ public class BKUnitDetailViewActivity extends UnitCommons {
             };
 
             task.execute();
-
-            try {
-                // get() blocks the calling thread, here the UI thread, until the request ends. Any
-                // failure is only printed.
-                task.get();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
     };
 
