@@ -417,6 +417,7 @@ public class BKUnitItemViewActivity extends UnitCommons {
 		seekBar_current_value.setText(Integer.valueOf(seekbarstartvalue).toString());
 		seekBar_end_value.setText(Integer.valueOf(seekbarendvalue).toString()); 
 		seekBar.setProgress(seekbarstartvalue-1);
+		seekbarprogress = seekbarstartvalue-1;
 		// This line sets the maximum to the unit count minus 1, because the bar works with
 		// indexes.
 		seekBar.setMax(seekbarendvalue-1); // seekbarendvalue minus 1, da wir mit index arbeiten
