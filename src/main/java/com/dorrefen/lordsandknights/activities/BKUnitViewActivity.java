@@ -51,8 +51,8 @@ public class BKUnitViewActivity extends UnitCommons {
 	private int pushcart_defending;
 	private int oxcart_defending;
 	/**
-	 * These start at 0 like the other counters. They accumulate across calls to initLinearLayout
-	 * because nothing here resets them.
+	 * These start at 0 like the other counters. They are reset to 0 at the start of each
+	 * initLinearLayout run.
 	 */
 	private int spearman_outbound_offending = 0;
 	private int swordsman_outbound_offending = 0;
@@ -286,6 +286,17 @@ public class BKUnitViewActivity extends UnitCommons {
 				.setTag(4);
 		items_transits.setTag(5);
 		items_missions.setTag(6);
+
+		spearman_offending = swordsman_offending = archer_offending = crossbowman_offending = 0;
+		scorpionrider_offending = lancer_offending = pushcart_offending = oxcart_offending = 0;
+		spearman_defending = swordsman_defending = archer_defending = crossbowman_defending = 0;
+		scorpionrider_defending = lancer_defending = pushcart_defending = oxcart_defending = 0;
+		spearman_outbound_offending = swordsman_outbound_offending = archer_outbound_offending = 0;
+		crossbowman_outbound_offending = scorpionrider_outbound_offending = lancer_outbound_offending = 0;
+		pushcart_outbound_offending = oxcart_outbound_offending = 0;
+		spearman_outbound_defending = swordsman_outbound_defending = archer_outbound_defending = 0;
+		crossbowman_outbound_defending = scorpionrider_outbound_defending = lancer_outbound_defending = 0;
+		pushcart_outbound_defending = oxcart_outbound_defending = 0;
 
 		/*
 		 * Zusammenfassen der Truppen, die sich auf dem Habitate befinden nach
