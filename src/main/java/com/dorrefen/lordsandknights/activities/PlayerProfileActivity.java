@@ -225,14 +225,15 @@ public class PlayerProfileActivity extends BKTabTitleBarActivity {
 		if (BKServerSession.player.getId() != externPlayer.getId()) {
 			act.setLoadFromServerText();
 			try {
-				externPlayer = ConnectionManager.playerInformation(externPlayer.getId());
+				BKServerPlayer loadedPlayer = ConnectionManager.playerInformation(externPlayer.getId());
 				// A null result is turned into a JSONException carrying the last parser error, so
 				// it reaches the same showError path as every other failure. On failure
 				// afterLoading never runs and the content view is never set.
-				if(externPlayer == null)
+				if(loadedPlayer == null)
 				{
 					throw new JSONException(JsonProcessor.getLastErrorMessage());
 				}
+				externPlayer = loadedPlayer;
 				runOnUiThread(new Runnable() {
 			        public void run() {
 			        	afterLoading();
