@@ -959,51 +959,78 @@ public class StartScreenActivity extends Activity
 	 */
 	private void createNewHabiatForPlayer()
 	{
-		try 
-    	{
-			ConnectionManager.createNewHabitat(BKServerSession.player.getId());
-			haveFunAndPlay();
-    	} 
-    	catch (MalformedURLException e) 
-    	{
-    		int message = getExceptionHandler().getErrorMessage(e, LOG);
-    		showErrorDialog(message, false);
-    	} 
-    	catch (IOException e) 
-    	{
-    		int message = getExceptionHandler().getErrorMessage(e, LOG);
-    		showErrorDialog(message, false);
-    	} 
-    	catch (JSONException e) 
-    	{
-    		int message = getExceptionHandler().getErrorMessage(e, LOG);
-    		showErrorDialog(message, false);
-    	} 
-    	catch (NoConnectionToServerException e) 
-    	{
-    		int message = getExceptionHandler().getErrorMessage(e, LOG);
-    		showErrorDialog(message, false);
-    	} 
-    	catch (SessionTimeOutException e) 
-    	{
-    		int message = getExceptionHandler().getErrorMessage(e, LOG);
-    		showErrorDialog(message, false);
-    	} 
-    	catch (InternalErrorException e) 
-    	{
-    		int message = getExceptionHandler().getErrorMessage(e, LOG);
-    		showErrorDialog(message, false);
-    	} 
-    	catch (InvalidLoginException e) 
-    	{
-    		int message = getExceptionHandler().getErrorMessage(e, LOG);
-    		showErrorDialog(message, false);
-    	} 
-    	catch (LostAllHabitatException e) 
-    	{
-    		int message = getExceptionHandler().getErrorMessage(e, LOG);
-    		showErrorDialog(message, false);
-    	}
+		new Thread()
+		{
+			@Override
+			public void run()
+			{
+				try 
+		    	{
+					ConnectionManager.createNewHabitat(BKServerSession.player.getId());
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							haveFunAndPlay();
+						}
+					});
+		    	} 
+		    	catch (MalformedURLException e) 
+		    	{
+		    		int message = getExceptionHandler().getErrorMessage(e, LOG);
+		    		showErrorDialogOnUiThread(message);
+		    	} 
+		    	catch (IOException e) 
+		    	{
+		    		int message = getExceptionHandler().getErrorMessage(e, LOG);
+		    		showErrorDialogOnUiThread(message);
+		    	} 
+		    	catch (JSONException e) 
+		    	{
+		    		int message = getExceptionHandler().getErrorMessage(e, LOG);
+		    		showErrorDialogOnUiThread(message);
+		    	} 
+		    	catch (NoConnectionToServerException e) 
+		    	{
+		    		int message = getExceptionHandler().getErrorMessage(e, LOG);
+		    		showErrorDialogOnUiThread(message);
+		    	} 
+		    	catch (SessionTimeOutException e) 
+		    	{
+		    		int message = getExceptionHandler().getErrorMessage(e, LOG);
+		    		showErrorDialogOnUiThread(message);
+		    	} 
+		    	catch (InternalErrorException e) 
+		    	{
+		    		int message = getExceptionHandler().getErrorMessage(e, LOG);
+		    		showErrorDialogOnUiThread(message);
+		    	} 
+		    	catch (InvalidLoginException e) 
+		    	{
+		    		int message = getExceptionHandler().getErrorMessage(e, LOG);
+		    		showErrorDialogOnUiThread(message);
+		    	} 
+		    	catch (LostAllHabitatException e) 
+		    	{
+		    		int message = getExceptionHandler().getErrorMessage(e, LOG);
+		    		showErrorDialogOnUiThread(message);
+		    	}
+			}
+		}.start();
+	}
+	
+	/**
+	 * Shows an error dialog on the UI thread
+	 */
+	private void showErrorDialogOnUiThread(final int message)
+	{
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				showErrorDialog(message, false);
+			}
+		});
 	}
 	
 	/**
