@@ -199,10 +199,8 @@ public class ArsenalActivity extends BuildingdetailActivity {
                         backid);
                 orderList.addView(orderView);
             }
-            // The maximum is taken over every order of the habitat, not only the arsenal's
-            // filtered ones, so the shown last completion can come from a unit recruited
-            // elsewhere.
-            BKServerUnitOrder lastUpgrade = Collections.max(habitat.getHabitatUnitOrderArray(),
+            // The maximum is taken over the arsenal's filtered orders only.
+            BKServerUnitOrder lastUpgrade = Collections.max(orders,
                     new Comparator<BKServerUnitOrder>() {
                         public int compare(BKServerUnitOrder upgrade1, BKServerUnitOrder upgrade2) {
                             return upgrade1.getComplete().compareTo(upgrade2.getComplete());
