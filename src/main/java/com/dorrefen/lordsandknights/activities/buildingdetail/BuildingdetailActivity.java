@@ -344,7 +344,7 @@ public abstract class BuildingdetailActivity extends BKTabTitleBarActivity {
             BKServerBuilding b = BKServerSession.buildingsDictionary.get(nextBuilding);
 
             // Set up ListItem
-            UpgradeView uview = new UpgradeView(this, building, b, habitat, act);
+            UpgradeView uview = new UpgradeView(this, otherBuilding, b, habitat, act);
             uview.setOnTouchListener(
                     new BuildingItem.ViewBuildingListener(b, habitat, act,
                             habitat.isCurrentLevelBuilding(nextBuilding), BuildingUtils.getResources(BuildingUtils.getType(b)).icon, false));
@@ -417,7 +417,7 @@ public abstract class BuildingdetailActivity extends BKTabTitleBarActivity {
             BKServerBuilding b = BKServerSession.buildingsDictionary.get(nextBuilding);
 
             // Set up ListItem
-            UpgradeView uview = new UpgradeView(this, building, b, habitat, act);
+            UpgradeView uview = new UpgradeView(this, otherBuilding, b, habitat, act);
 
             // The store's build listener gets the factory building attached, but only when the
             // upgrade view has a build listener at all.
