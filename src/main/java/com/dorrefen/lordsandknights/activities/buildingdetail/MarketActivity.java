@@ -129,9 +129,9 @@ public class MarketActivity extends BuildingdetailActivity {
 				View unitOrder = new UnitOrderView(this, order, act, habitat, backid);
 				orderList.addView(unitOrder);
 			}
-			// The latest completion is taken over all of the habitat's unit orders, not only the
-			// filtered cart orders, so it can name a recruitment from another building.
-			BKServerUnitOrder lastUpgrade = Collections.max(habitat.getHabitatUnitOrderArray(), new Comparator<BKServerUnitOrder>(){
+			// The latest completion is taken over the filtered cart orders only, so it always names
+			// a recruitment from this market.
+			BKServerUnitOrder lastUpgrade = Collections.max(orders, new Comparator<BKServerUnitOrder>(){
 				public int compare(BKServerUnitOrder upgrade1, BKServerUnitOrder upgrade2) {
 					return upgrade1.getComplete().compareTo(upgrade2.getComplete());
 				}
