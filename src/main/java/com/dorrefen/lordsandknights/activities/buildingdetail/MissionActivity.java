@@ -291,12 +291,12 @@ public class MissionActivity extends BKTabTitleBarActivity {
 					// minimum of 5.
 					int minReturn = Math.round(mission.getUnitProduction().get(key) * unitProductionVariance);
 					int maxReturn = mission.getUnitProduction().get(key);
-					// Unboxing throws if a produced unit has no consumption entry. Every returned
-					// unit must therefore also be a consumed unit.
-					int consumption = mission.getUnitConsumption().get(key);
+					// A produced unit without a consumption entry is compared on min and max
+					// only.
+					Integer consumption = mission.getUnitConsumption() != null ? mission.getUnitConsumption().get(key) : null;
 
 					// only units whose returned amount is not fixed are listed
-					if (minReturn != maxReturn	&& minReturn != consumption) 
+					if (minReturn != maxReturn	&& (consumption == null || minReturn != consumption)) 
 					{
 						String caption = new StringBuilder(String.valueOf(minReturn))
 							.append("-")
