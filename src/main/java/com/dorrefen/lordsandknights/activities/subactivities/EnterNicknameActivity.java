@@ -249,9 +249,9 @@ public class EnterNicknameActivity extends BKTitleBarActivity {
 			showError( LOG, e, pd, true);
 		}
 		
-		// An empty map means makeCreate threw or returned nothing. Only in that case is
-		// wasCreateSuccesfull cleared here; otherwise it keeps whatever value an earlier attempt
-		// left.
+		// An empty map means makeCreate threw or returned nothing. wasCreateSuccesfull is cleared
+		// for every attempt and is set again only by a login or password below.
+		LoginHelper.wasCreateSuccesfull = false;
 		if(responseMap.size() == 0) {
 			LoginHelper.possibleNickname = null;
 			LoginHelper.wasCreateSuccesfull = false;
@@ -277,12 +277,13 @@ public class EnterNicknameActivity extends BKTitleBarActivity {
   }
   
   private int connectToWorldServerRequest() {
-  	// This stays 0 even when makeConnectToWorldServer throws, so the handler always sees success.
-  	// Errors are only reported through showError.
-  	Integer result = 0;
+  	// This becomes 0 only when makeConnectToWorldServer returns normally, so the handler sees
+  	// success only then. Errors are reported through showError.
+  	Integer result = -1;
   	
   	try {
   		ConnectionManager.makeConnectToWorldServer();
+  		result = 0;
 		}catch (MalformedURLException e) {
 			showError( LOG, e, pd, true);
 		}catch (JSONException e) {
