@@ -151,9 +151,10 @@ public class PreferencesActivity extends BKTitleBarActivity{
 		Log.w("C2DM", "start registration process");
 		//REGISTER
 		Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
+		intent.setPackage("com.google.android.gsf");
 		// The empty broadcast PendingIntent is passed under "app" so the registration service can
 		// identify the calling application.
-		intent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
+		intent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
 		intent.putExtra("sender", this.getResources().getString(R.string.pushRegistrationEmail));
 		this.startService(intent);
 	}
@@ -162,8 +163,9 @@ public class PreferencesActivity extends BKTitleBarActivity{
 		Log.w("C2DM", "start unregistration process");
 		//UNREGISTER
 		Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+		unregIntent.setPackage("com.google.android.gsf");
 		// Unregistering sends the same "app" extra but no sender.
-		unregIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
+		unregIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
 		startService(unregIntent);
 	}
 	
