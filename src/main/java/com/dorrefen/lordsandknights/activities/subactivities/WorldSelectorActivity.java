@@ -91,6 +91,7 @@ public class WorldSelectorActivity extends Activity {
 	 */
 	private void generateConnectedWorldsList() {
 		this.connectedWorlds = new ArrayList<Worlds.World>();
+		if(GlobalHelper.allAvailableWorlds == null || GlobalHelper.loginConnectedWorlds == null) return;
 		
 		// Nested loop over all worlds and login-connected worlds; a world matching several
 		// connected entries is added several times.
