@@ -292,10 +292,11 @@ public class BuildingUtils {
 	 */
 	public static BuildingUpgrade findNextUpgrade(BKServerHabitat habitat, BKServerBuilding building) {
 		BuildingUpgrade lastUpgrade = null;
-		// Unlike findLastUpgrade this does not sort, so the result is the last matching upgrade in
-		// the array's own order.
+		// Unlike findLastUpgrade this does not sort; it keeps the matching upgrade that completes
+		// earliest.
 		for (BuildingUpgrade upgrade : habitat.habitatBuildingUpgradeArray) {
-			if (BuildingUtils.getType(upgrade).equals(BuildingUtils.getType(building))) {
+			if (BuildingUtils.getType(upgrade).equals(BuildingUtils.getType(building))
+				&& (null == lastUpgrade || ORDER_BY_COMPLETE.compare(upgrade, lastUpgrade) < 0)) {
 				lastUpgrade = upgrade;
 			}
 		}
@@ -379,7 +380,7 @@ public class BuildingUtils {
 		BKServerBuilding building = BKServerSession.buildingsDictionary.get(buildingPK);
 		// Follows only the first upgrade choice until a building has none. It ends at a null
 		// building if a referenced key is missing from the dictionary.
-		while (!building.upgradeToArray.isEmpty()) {
+		while (isUpgradeable(building)) {
 			// only first choice. so there is only one next building pk possible.
 			building = BKServerSession.buildingsDictionary.get(building.upgradeToArray.get(0));
 		}
