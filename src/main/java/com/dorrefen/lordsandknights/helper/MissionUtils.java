@@ -32,7 +32,7 @@ public class MissionUtils {
         missionResourceMap.put(Type.CHOP_WOOD, new MissionResources(R.drawable.chop_wood_icon, R.string.Chop_Wood, R.string.BKServerMission5));
         missionResourceMap.put(Type.SUPPORT_STONECUTTER, new MissionResources(R.drawable.support_stonecutter_icon, R.string.Support_Stonecutter, R.string.BKServerMission6));
         missionResourceMap.put(Type.CASTLE_CELEBRATION, new MissionResources(R.drawable.castle_celebration_icon, R.string.Castle_Celebration, R.string.BKServerMission7));
-        missionResourceMap.put(Type.MARKET_DAY, new MissionResources(R.drawable.market_day_icon, R.string.Market_Day, R.string.BKServerMission7));
+        missionResourceMap.put(Type.MARKET_DAY, new MissionResources(R.drawable.market_day_icon, R.string.Market_Day, R.string.BKServerMission8));
         missionResourceMap.put(Type.FEED_MINERS, new MissionResources(R.drawable.feed_miners_icon, R.string.Feed_Miners, R.string.BKServerMission9));
         missionResourceMap.put(Type.HIRE_STONECUTTERS, new MissionResources(R.drawable.hire_stonecutters_icon, R.string.Hire_Stonecutters, R.string.BKServerMission10));
         missionResourceMap.put(Type.COLLECT_TAXES, new MissionResources(R.drawable.collect_taxes_icon, R.string.Collect_Taxes, R.string.BKServerMission11));
