@@ -231,8 +231,9 @@ public class BKMap extends SurfaceView implements SurfaceHolder.Callback, BKMapS
 				habitatImages.put(keyDay, bmdrawable);
 				habitatImages.put(keyNight, nightDrawable);
 				
-				// This subtraction restores the day base so the next j is added to a clean base.
+				// These subtractions restore the day and night bases so the next j is added to a clean base.
 				keyDay-=j;
+				keyNight-=j;
 			}
 		}
 		
@@ -373,7 +374,7 @@ public class BKMap extends SurfaceView implements SurfaceHolder.Callback, BKMapS
 	{
 		// odd rows are shifted by one field
 		xCorrected = ((aMapY & 1) == 1) ? fieldWidth : 0;
-		// The drawing shifts by this extra field, the tap hit test doesn't: it must follow the row.
+		// The drawing and the tap hit test both shift by this extra field, which follows the row.
 		extraField = (xCorrected > 0) ? 1 : 0;
 		int centerX, centerY;
 		centerX = aMapX * fieldWidth + fieldHalfWidth + xCorrected;
@@ -724,8 +725,9 @@ public class BKMap extends SurfaceView implements SurfaceHolder.Callback, BKMapS
 				
 				// This hit test reverses the drawing offsets: the scroll offset, half of
 				// xCorrected, and the half-field shift for odd rows.
-				int mapY = (int) (bounds.top + mYScrollOffset + event.getY() - fieldOneQuarterHeight) / fieldThreeQuarterHeight;
-				int mapX = (int) (bounds.left + mXScrollOffset - (int) (xCorrected * 0.5) + event.getX() - (((mapY & 1) == 1) ? fieldHalfWidth : 0)) / fieldWidth;
+				int mapY = (bounds.top - fieldHeight) / fieldThreeQuarterHeight + (int) (mYScrollOffset + event.getY() + fieldHeight) / fieldThreeQuarterHeight;
+				int mapX = ((bounds.left - fieldWidth) / fieldWidth) - extraField
+						+ (int) (mXScrollOffset + (int) (xCorrected * 0.5) + event.getX() - (((mapY & 1) == 1) ? fieldHalfWidth : 0) + fieldHalfWidth * 3) / fieldWidth;
 				
 				String aLayerKey = StringUtils.formatCoordinate(mapX, mapY);
 				HexagonCell aCell = mapLayerDictionary.get(aLayerKey);
