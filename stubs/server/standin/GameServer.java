@@ -1063,7 +1063,9 @@ public class GameServer {
 
 	/** Fields between two habitats, counted as the client counts them (MapUtilities.getDistance). */
 	long distance(Habitat a, Habitat b) {
-		int dx = Math.abs(a.mapX - b.mapX), dy = Math.abs(a.mapY - b.mapY);
+		// odd rows lie half a field to the right
+		double dx = Math.abs(a.mapX + (a.mapY % 2 == 1 ? 0.5 : 0) - b.mapX - (b.mapY % 2 == 1 ? 0.5 : 0));
+		int dy = Math.abs(a.mapY - b.mapY);
 		return Math.round(dy * 0.5 >= dx ? dy : dx + dy * 0.5);
 	}
 

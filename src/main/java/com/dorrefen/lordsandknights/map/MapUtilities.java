@@ -13,18 +13,20 @@ public class MapUtilities {
 		final Point p1 = source;
 		final Point p2 = destination;
 
+		double x1 = p1.x;
+		double x2 = p2.x;
+
 		/* If y is odd */
 		if (p1.y % 2 == 1) {
-			// Adding 0.5 and casting back to int truncates, so x is unchanged; the odd-row shift
-			// has no effect here.
-			p1.x = (int) (p1.x + 0.5);
+			// Odd rows are shifted by half a field on the X axis.
+			x1 = p1.x + 0.5;
 		}
 
 		if (p2.y % 2 == 1) {
-			p2.x = (int) (p2.x + 0.5);
+			x2 = p2.x + 0.5;
 		}
 
-		final double deltaX = Math.abs(p2.x - p1.x);
+		final double deltaX = Math.abs(x2 - x1);
 		final double deltaY = Math.abs(p2.y - p1.y);
 
 		Double distance;
