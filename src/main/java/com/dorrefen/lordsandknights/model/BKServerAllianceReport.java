@@ -57,6 +57,7 @@ public class BKServerAllianceReport implements Serializable {
      * @param allianceReport JSON representation of the alliance report
      */
     public BKServerAllianceReport(JSONObject allianceReport) throws JSONException {
+        this.init();
         if (!allianceReport.isNull("id")) {
             this.id = allianceReport.getInt("id");
         }
