@@ -114,6 +114,9 @@ public class BKServerReport implements Serializable {
 	public Map<String, Object> getVariables(JSONObject dictionary) throws JSONException {
 		Map<String, Object> objTable = new Hashtable<String, Object>();
 		JSONArray names = dictionary.names();
+		if (names == null) {
+			return objTable;
+		}
 		JsonParseUtils parseHelper = new JsonParseUtils();
 		for (int i = 0; i < names.length(); i++) {
 			String name = names.getString(i);	
@@ -296,7 +299,9 @@ public class BKServerReport implements Serializable {
 		public BKServerReportSpyFinished(JSONObject report) throws JSONException {
 			super(report);
 			this.reportCategory = InternalReportCategory.REPORTTYPE_SPY;
-			this.impactDate = new Date(0);
+			if (this.impactDate == null) {
+				this.impactDate = new Date(0);
+			}
 		}
 
 		public Date getImpactDate() {
