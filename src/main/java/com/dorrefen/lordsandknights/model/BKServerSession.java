@@ -139,8 +139,8 @@ public class BKServerSession {
 	}
 	
 	/**
-	 * Stores only the size of the offset, e.g. server 10:00:05 against local 10:00:00 gives 5000
-	 * ms, and the same value with the clocks swapped, so the direction is lost. serverTime must
+	 * Stores the signed offset of server minus local, e.g. server 10:00:05 against local 10:00:00
+	 * gives 5000 ms, and -5000 ms with the clocks swapped. serverTime must
 	 * already be set.
 	 */
 	public static void calculateDifferenceBetweenLocalAndServerTime() {
@@ -148,7 +148,7 @@ public class BKServerSession {
 		long t_local = localDate.getTime();
 		long t_server = BKServerSession.serverTime.getTime();
 		long diff = t_server - t_local; 
-		GlobalHelper.timeDifferenceBetweenLocalAndServerTime = Math.abs(diff);
+		GlobalHelper.timeDifferenceBetweenLocalAndServerTime = diff;
 	}
 	
 	public static String getLog() {
