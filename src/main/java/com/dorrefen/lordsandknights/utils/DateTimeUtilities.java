@@ -29,8 +29,8 @@ public class DateTimeUtilities {
            }
            endHour+=24;
         }
-        // Minutes are unrolled the same way, independently of the hours.
-        if (endMin<startMin) {
+        // Minutes are unrolled the same way, but only outside the start and end hours.
+        if (endMin<startMin && curHour!=startHour && curHour!=endHour) {
            if (curMinute<endMin) {
               curMinute+=60;
            }
