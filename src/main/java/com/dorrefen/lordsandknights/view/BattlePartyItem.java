@@ -26,8 +26,7 @@ public class BattlePartyItem extends Item {
 		super(context);
 		// the 'remains' section
 		List<UnitBean> units = manager.getUnits();
-		// Only a header is added for survivors. Unlike the losses section, no unit rows are listed
-		// under it.
+		// Survivors are listed as unit rows under their header, like the losses section.
 		if (units != null && units.size() > 0) {
 			unitsheader = new TextView(context);
 			LayoutParams param = new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -41,6 +40,11 @@ public class BattlePartyItem extends Item {
 			// The habitat name is put into the localized header through convertString.
 			unitsheader.setText(ReportTitleHelper.convertString(header, new String[] { location }));
 			super.addView(unitsheader);
+			ItemList unitlist = new ItemList(context, null);
+			for (UnitBean unit : units) {
+				unitlist.addItem(new ReportUnitItem(context, unit));
+			}
+			super.addView(unitlist);
 		}
 
 		// the 'losses' header section
