@@ -27,6 +27,7 @@ import com.dorrefen.lordsandknights.helper.BuildingUtils;
 import com.dorrefen.lordsandknights.model.BKServerHabitat;
 import com.dorrefen.lordsandknights.model.cached.BKServerBuilding;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -97,10 +98,11 @@ public class CastleView extends View {
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
+		JsonReader reader = null;
 		try {
 			// open the assets file with all the building descriptions
 			InputStream fis = this.getContext().getResources().getAssets().open(FILENAME);
-			JsonReader reader = new JsonReader(new InputStreamReader(fis));
+			reader = new JsonReader(new InputStreamReader(fis));
 			// build a type from our json
 			java.lang.reflect.Type type = new TypeToken<List<Building>>(){}.getType();
 			// get the list of buildings
@@ -166,6 +168,13 @@ public class CastleView extends View {
 			int error = getExceptionHandler().getErrorMessage(e, LOG);
 			showErrorDialog(error);
 			System.gc();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 	
