@@ -115,6 +115,9 @@ public class EditBuildingname extends Item {
 		habitatEdit.setOnEditorActionListener(new OnEditorActionListener() {
 
 			public boolean onEditorAction(final TextView v, int actionId, KeyEvent event) {
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				final BKTabTitleBarActivity act2 = (BKTabTitleBarActivity)v.getContext();
 				final BKGameUIActivity act= ((BKGameUIActivity)act2.getParent());
 				// These values tell KeepActivity which habitat and building to show, and where to
