@@ -149,7 +149,7 @@ public class KnowledgeResearchingItem extends Item {
 	                // order was not already sped up (factor 1), the button switches from speedup
 	                // to finish.
 	                if (KnowledgeResearchingItem.this.action != null
-	                        && millisUntilFinished < korder.getDurationInSeconds()*0.5 && korder.getDurationFactor() == 1) {
+	                        && millisUntilFinished < korder.getDurationInSeconds()*1000L*0.5 && korder.getDurationFactor() == 1) {
 	                    KnowledgeResearchingItem.this.action.setOnClickListener(new FinishListener(korder, khabitat));
 	                    KnowledgeResearchingItem.this.action.setImageResource(R.drawable.research_finish);
 	                }
