@@ -40,7 +40,7 @@ public class MessageEntryItem extends Item {
 	         // Web links are added first; the second addLinks call then adds matches of the custom
 	         // pattern on top of them.
 	         Linkify.addLinks(content, Linkify.WEB_URLS);
-	         Pattern pattern = Pattern.compile("\\bl\\+k://.*\\b");
+	         Pattern pattern = Pattern.compile("\\bl\\+k://\\S*\\b");
 	                 
 	         Linkify.addLinks(content, pattern,"l+k");
 	         super.addView(content);
