@@ -104,8 +104,8 @@ public class UnitOrderView extends Item
 		}
 
 
-		// No timer is started for an order that is already due, so the timer field stays null and
-		// cancel calls in the dialog and network paths would fail for such a row.
+		// No timer is started for an order that is already due, so the timer field stays null for
+		// such a row.
 		if (millisLeft > 0)
 		{
 			final BKTabTitleBarActivity activity = (BKTabTitleBarActivity) getContext();
@@ -271,7 +271,10 @@ public class UnitOrderView extends Item
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
-				timer.cancel();
+				if (timer != null)
+				{
+					timer.cancel();
+				}
 				parent.setLastScrollY(activity.getCurrentYPosition());
 
 				Intent intent = new Intent(activity, ShopActivity.class);
@@ -352,7 +355,10 @@ public class UnitOrderView extends Item
 				int result = ConnectionManager.speedupUnitBuild(order.getPrimaryKey());
 				// The countdown stops even if the server rejects the request; the error is then
 				// raised through the task.
-				timer.cancel();
+				if (timer != null)
+				{
+					timer.cancel();
+				}
 
 				// -1 marks a server error; it is turned into a JSONException so the task shows the
 				// last error message.
@@ -387,7 +393,10 @@ public class UnitOrderView extends Item
 				SessionTimeOutException, InternalErrorException, InvalidLoginException, LostAllHabitatException
 			{
 				int result = ConnectionManager.finishUnitBuild(order.getPrimaryKey());
-				timer.cancel();
+				if (timer != null)
+				{
+					timer.cancel();
+				}
 
 				if (result == -1)
 				{
