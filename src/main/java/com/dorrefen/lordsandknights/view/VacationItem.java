@@ -37,8 +37,8 @@ public class VacationItem extends Item {
 	 */
 	public VacationItem(Context context, String title, Date date) {
 		super(context);
-		// A java.util.Timer cannot be reused after cancel, so a view that is detached and attached
-		// again would fail to schedule.
+		// A java.util.Timer cannot be reused after cancel, so a new one is created on each
+		// attach.
 		timer = new Timer();
 		start = date;
 		LinearLayout.LayoutParams td = new LinearLayout.LayoutParams(
@@ -69,6 +69,8 @@ public class VacationItem extends Item {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		timer.cancel();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
