@@ -164,14 +164,22 @@ public class PlayerPermissionsActivity extends BKTabTitleBarActivity {
 				};
 
 				saveTask.execute();
-				try {
-					// Blocks the UI thread until the save finishes, so switching back only happens
-					// after the request completes; failures are only printed.
-					saveTask.get();
-				} catch (Exception e1) {
-					e1.printStackTrace();
-				}
-				act.switchBackToLastView();
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							// Waits off the UI thread until the save finishes, so switching back only
+							// happens after the request completes; failures are only printed.
+							saveTask.get();
+						} catch (Exception e1) {
+							e1.printStackTrace();
+						}
+						runOnUiThread(new Runnable() {
+							public void run() {
+								act.switchBackToLastView();
+							}
+						});
+					}
+				}).start();
 			}
 		});
 	}
