@@ -135,10 +135,16 @@ public class BKSendMessageActivity extends BKTabTitleBarActivity {
     this.externPlayer = (BKServerPlayer) bundle.getSerializable("Player");
     this.discussion = (BKServerDiscussion) bundle.getSerializable("discussion");
     this.subjectText = bundle.getCharSequence("additionalEditedText");
+    if (this.act.additionaliEditedText != null && this.act.additionaliEditedText.toString().length() > 0) {
+      this.subjectText = this.act.additionaliEditedText.toString();
+    }
     if (this.subjectText == null) {
       this.subjectText = "";
     }
     this.messageText = bundle.getCharSequence("editedText");
+    if (this.act.editedText != null && this.act.editedText.toString().length() > 0) {
+      this.messageText = this.act.editedText.toString();
+    }
     if (this.messageText == null) {
       this.messageText = "";
     }
