@@ -285,6 +285,12 @@ public class App {
 		return settle();
 	}
 
+	/** Pauses the app and resumes it, as turning the display off and on does. */
+	public App pauseAndResume() {
+		stack.get(stack.size() - 1).pause().resume();
+		return settle();
+	}
+
 	public App waitFor(BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {

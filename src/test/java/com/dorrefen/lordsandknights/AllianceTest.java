@@ -48,6 +48,10 @@ public class AllianceTest {
 		assertEquals("Wayfarers", app.text("#titleBarTitleText"));
 		assertTrue(app.shows("Members") && app.shows("Forum") && app.shows("Disband Alliance"));
 		assertEquals("Wayfarers", BKServerSession.player.getAlliance().getName());
+		// renaming it keeps its description empty; the placeholder shown in its place is not sent
+		app.tap("Profile").type("Alliance", "Wanderers").enter("Alliance");
+		assertEquals("Wanderers", BKServerSession.player.getAlliance().getName());
+		assertEquals("", BKServerSession.player.getAlliance().getDescriptionText());
 	}
 
 	@Test

@@ -52,11 +52,16 @@ public class MapTest {
 	 * fields are 64 px wide, rows 55 px apart, odd rows shifted by half a field.
 	 */
 	private App tapCastle(int x, int y) {
+		return tapCastle(x, y, 37);
+	}
+
+	/** The same, dy px below the top of the castle's picture. */
+	private App tapCastle(int x, int y, int dy) {
 		String drawn = app.draw(map());
 		Matcher renegade = Pattern.compile("castle\\d_n_\\d at \\((-?\\d+),(-?\\d+)\\)").matcher(drawn);
 		assertTrue("the renegade castle is drawn:\n" + drawn, renegade.find());
 		int px = Integer.parseInt(renegade.group(1)) + (x - 20) * 64 + (y & 1) * 32 + 32;
-		int py = Integer.parseInt(renegade.group(2)) + (y - 20) * 55 + 37;
+		int py = Integer.parseInt(renegade.group(2)) + (y - 20) * 55 + dy;
 		return app.tapAt(map(), px, py);
 	}
 
@@ -144,12 +149,32 @@ public class MapTest {
 		tapCastle(13, 19);
 		app.tap("Send Resources").slide("Pushcart", 2).slide("Wood", 100).tap("Send Resources");
 		assertEquals(BKServerTransitType.TRANSPORT, GlobalHelper.currentHabitat.getHabitatTransitArray().get(0).getTransitType());
-		app.tap("Back").tap("Defend Habitat").slide("Archer", 2).tap("Defend Habitat");
+		// Castle Two lies four fields away, as its odd row is half a field to the right: archers take 4 x 600 s
+		app.tap("Back").tap("Defend Habitat").slide("Archer", 2);
+		assertTrue(app.shows("00:40:00"));
+		app.tap("Defend Habitat");
 		assertEquals(2, GlobalHelper.currentHabitat.getHabitatTransitArray().size());
 		app.tap("Back").tap("#titleBarLeftButton").tap("#titleBarLeftButton");
 		tapCastle(18, 17);
 		app.tap("Send Spy").slide("Copper", 50).tap("Send Spy");
 		assertEquals(3, GlobalHelper.currentHabitat.getHabitatTransitArray().size());
+	}
+
+	@Test
+	public void aCastleOpensFromTheLowerHalfOfItsPicture() throws Exception {
+		app = App.play().tap("Map");
+		tapCastle(20, 20, 48);
+		assertTrue(app.screenActivity() instanceof BKMapCastleViewActivity && app.shows("Renegade 5003"));
+	}
+
+	@Test
+	public void unitsChosenBeforeAPauseAreNotSentUnseen() throws Exception {
+		app = App.play().tap("Map");
+		tapCastle(20, 20);
+		app.tap("Attack Habitat").slide("Archer", 5);
+		app.pauseAndResume();
+		app.slide("Spearman", 10).tap("Attack Habitat");
+		assertEquals(null, GlobalHelper.currentHabitat.getHabitatTransitArray().get(0).getUnitDictionary().get(101));
 	}
 
 	@Test

@@ -48,6 +48,17 @@ public class TroopsTest {
 	}
 
 	@Test
+	public void afterAPauseTheRecruitedAmountIsTheShownOne() throws Exception {
+		app = App.play();
+		app.tap("#titleBarLeftButton").tap("Arsenal").tapIn("10 x Spearman", "@recruit");
+		app.tap("+").tap("+").tap("+");
+		app.pauseAndResume();
+		int shown = Integer.parseInt(app.text("#bk_unit_item_seekBar_current_text"));
+		app.tap("#bk_unit_item_button");
+		assertEquals(shown, GlobalHelper.currentHabitat.getHabitatUnitOrderArray().get(0).getOrderAmount());
+	}
+
+	@Test
 	public void recruitACartAtTheMarketAndAPaidSlotWhenTheQueueIsFull() throws Exception {
 		app = App.play();
 		app.tap("#titleBarLeftButton").tap("Market").tapIn("4 x Pushcart", "@recruit").tap("#bk_unit_item_button");
@@ -85,6 +96,15 @@ public class TroopsTest {
 		app.tap("Spearman*");
 		assertTrue(app.screenActivity() instanceof BKCastleUnitsDetailsActivity);
 		assertTrue(app.shows("Corps") && app.shows("Speed"));
+	}
+
+	@Test
+	public void troopCountsStayWhenTheOverviewComesBack() throws Exception {
+		app = App.play();
+		app.tap("#titleBarRightButton");
+		String troops = app.screen().substring(app.screen().indexOf("Defending troops"));
+		app.pauseAndResume();
+		assertEquals(troops, app.screen().substring(app.screen().indexOf("Defending troops")));
 	}
 
 	@Test
