@@ -41,10 +41,12 @@ public class TroopsTest {
 		assertEquals("3", app.text("#bk_unit_item_seekBar_current_text"));
 		assertTrue(app.shows("60"));
 		int wood = App.resource(1);
+		long start = System.currentTimeMillis();
 		app.tap("#bk_unit_item_button");
 		assertTrue(app.shows("Unit Recruiting") && app.shows("Spearman"));
 		assertEquals(3, GlobalHelper.currentHabitat.getHabitatUnitOrderArray().get(0).getOrderAmount());
-		assertTrue(wood - App.resource(1) >= 59);
+		// 60 wood are spent; the lumberjack makes one a second meanwhile
+		assertTrue(wood - App.resource(1) >= 60 - (System.currentTimeMillis() - start) / 1000 - 1);
 	}
 
 	@Test
