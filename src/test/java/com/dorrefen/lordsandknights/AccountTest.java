@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import standin.GameServer;
 
-/** The login data screen: e-mail login, portable device account, password (jobs A3, A6-A9). */
+/** The login data screen: e-mail login, portable device account, password. */
 @RunWith(FreshProcess.class)
 public class AccountTest {
 	private App app;

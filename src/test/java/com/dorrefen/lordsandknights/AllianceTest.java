@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import standin.GameServer;
 
-/** The alliance tab: founding, membership, profile, members, invitations, diplomacy, forum, reports (jobs C33-C42). */
+/** The alliance tab: founding, membership, profile, members, invitations, diplomacy, forum, reports. */
 @RunWith(FreshProcess.class)
 public class AllianceTest {
 	private App app;

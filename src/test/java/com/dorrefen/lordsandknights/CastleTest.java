@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The castle tab: the castle picture, the buildings, upgrades and building screens (jobs C1-C7). */
+/** The castle tab: the castle picture, the buildings, upgrades and building screens. */
 @RunWith(FreshProcess.class)
 public class CastleTest {
 	private App app;

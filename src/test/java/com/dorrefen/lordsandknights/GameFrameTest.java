@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.GameServer;
 
-/** The game frame: resource bar and session update, castle switch, quit and logout (jobs B1-B3). */
+/** The game frame: resource bar and session update, castle switch, quit and logout. */
 @RunWith(FreshProcess.class)
 public class GameFrameTest {
 	private App app;

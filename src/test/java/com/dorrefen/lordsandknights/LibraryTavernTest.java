@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.GameServer;
 
-/** Library and tavern: research, speed-ups, knowledge and mission screens, missions (jobs C11-C16). */
+/** Library and tavern: research, speed-ups, knowledge and mission screens, missions. */
 @RunWith(FreshProcess.class)
 public class LibraryTavernTest {
 	private App app;

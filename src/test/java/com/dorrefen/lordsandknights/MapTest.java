@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The map tab: the map, castles on it, transits, help pages and links (jobs C19-C21, C43). */
+/** The map tab: the map, castles on it, transits, help pages and links. */
 @RunWith(FreshProcess.class)
 public class MapTest {
 	private App app;

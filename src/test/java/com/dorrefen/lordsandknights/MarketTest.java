@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The market and the keep: trading resources (job C17). */
+/** The market and the keep: trading resources. */
 @RunWith(FreshProcess.class)
 public class MarketTest {
 	private App app;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.GameServer;
 
-/** The messages tab: discussions and reports (jobs C22-C24, C26, C27). */
+/** The messages tab: discussions and reports. */
 @RunWith(FreshProcess.class)
 public class MessagesTest {
 	private App app;

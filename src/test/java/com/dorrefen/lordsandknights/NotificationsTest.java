@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Local notifications, push messages and the push registration (jobs B4, B5, A10). */
+/** Local notifications, push messages and the push registration. */
 @RunWith(FreshProcess.class)
 public class NotificationsTest {
 	private App app;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** The profile tab: own profile, rankings, other players, permissions (jobs C28-C32). */
+/** The profile tab: own profile, rankings, other players, permissions. */
 @RunWith(FreshProcess.class)
 public class ProfileTest {
 	private App app;

@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The shop: its products, and buying gold through the billing stand-in (job C25). */
+/** The shop: its products, and buying gold through the billing stand-in. */
 @RunWith(FreshProcess.class)
 public class ShopTest {
 	private App app;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import host.FreshProcess;
 
-/** The start screen: worlds, a new game, connecting, preferences, quitting (jobs A1, A2, A4, A5, A10, A11). */
+/** The start screen: worlds, a new game, connecting, preferences, quitting. */
 @RunWith(FreshProcess.class)
 public class StartTest {
 	private App app;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.GameServer;
 
-/** Troops: recruiting, the troops overview, speeding up, sending defenders home (jobs C8-C10, C18). */
+/** Troops: recruiting, the troops overview, speeding up, sending defenders home. */
 @RunWith(FreshProcess.class)
 public class TroopsTest {
 	private App app;
