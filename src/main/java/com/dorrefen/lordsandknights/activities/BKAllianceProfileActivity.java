@@ -206,7 +206,7 @@ public class BKAllianceProfileActivity extends BKTabTitleBarActivity {
 		// A name passed back in "editedText" takes precedence over the stored name, so an unsaved
 		// edit survives the screen being rebuilt.
 		if (bundle != null) {
-			messageText = (CharSequence) bundle.getCharSequence("editedText");
+			messageText = bundle.getCharSequence("editedText");
 			if (messageText == null) {
 				messageText = playerAlliance.getName();
 			}

@@ -174,7 +174,7 @@ public class BKAllianceReportDetailActivity extends BKTabTitleBarActivity {
 	public void initConfig(){
 		res = getResources();
 		permissionIdentifiers = res.getStringArray(R.array.alliancePermissions);
-		setmInflater((LayoutInflater)this.getLayoutInflater());
+		setmInflater(this.getLayoutInflater());
 	}
 	
 	public void initTableLayout() {

@@ -193,7 +193,7 @@ public class BKDefendingTroopsActivity extends UnitCommons {
 		// The habitat is looked up in the session player's dictionary by the current habitat id,
 		// so GlobalHelper.currentHabitat must be set and present there. updateCurrentHabitat runs
 		// in onCreate for that purpose.
-		final BKServerHabitat habitat = (BKServerHabitat) BKServerSession.player.getHabitatDictionary()
+		final BKServerHabitat habitat = BKServerSession.player.getHabitatDictionary()
 				.get(GlobalHelper.currentHabitat.getId());
 
 		final ItemList items_offending_troops = (ItemList) this

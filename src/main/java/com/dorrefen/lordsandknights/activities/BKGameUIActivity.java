@@ -1352,21 +1352,21 @@ public class BKGameUIActivity extends TabActivity
 
 	private void configureTitleBarButton(int viewResourceID,int viewVisibility) 
 	{
-		((android.view.View)this.findViewById(viewResourceID)).setVisibility(viewVisibility);																														
+		this.findViewById(viewResourceID).setVisibility(viewVisibility);																														
 	}
 
 	private void hideTitleBarInfo() {
 		// Hide resource icons
-		((android.view.View)this.findViewById(TITLE_BAR_WOOD_ICON)).setVisibility(android.view.View.INVISIBLE);
-		((android.view.View)this.findViewById(TITLE_BAR_STONE_ICON)).setVisibility(android.view.View.INVISIBLE);				
-		((android.view.View)this.findViewById(TITLE_BAR_ORE_ICON)).setVisibility(android.view.View.INVISIBLE);
-		((android.view.View)this.findViewById(TITLE_BAR_PEOPLE_ICON)).setVisibility(android.view.View.INVISIBLE);
+		this.findViewById(TITLE_BAR_WOOD_ICON).setVisibility(android.view.View.INVISIBLE);
+		this.findViewById(TITLE_BAR_STONE_ICON).setVisibility(android.view.View.INVISIBLE);				
+		this.findViewById(TITLE_BAR_ORE_ICON).setVisibility(android.view.View.INVISIBLE);
+		this.findViewById(TITLE_BAR_PEOPLE_ICON).setVisibility(android.view.View.INVISIBLE);
 
 		// Hide resource texts
-		((android.view.View)this.findViewById(TITLE_BAR_PEOPLE_TEXT)).setVisibility(android.view.View.INVISIBLE);
-		((android.view.View)this.findViewById(TITLE_BAR_ORE_TEXT)).setVisibility(android.view.View.INVISIBLE);
-		((android.view.View)this.findViewById(TITLE_BAR_STONE_TEXT)).setVisibility(android.view.View.INVISIBLE);
-		((android.view.View)this.findViewById(TITLE_BAR_WOOD_TEXT)).setVisibility(android.view.View.INVISIBLE);
+		this.findViewById(TITLE_BAR_PEOPLE_TEXT).setVisibility(android.view.View.INVISIBLE);
+		this.findViewById(TITLE_BAR_ORE_TEXT).setVisibility(android.view.View.INVISIBLE);
+		this.findViewById(TITLE_BAR_STONE_TEXT).setVisibility(android.view.View.INVISIBLE);
+		this.findViewById(TITLE_BAR_WOOD_TEXT).setVisibility(android.view.View.INVISIBLE);
 
 		// Edit margins
 		changeTitleBarLayout(1.7f, 25);	
@@ -1375,16 +1375,16 @@ public class BKGameUIActivity extends TabActivity
 	private void showTitleBarInfo()
 	{
 		// Show resource icons
-		((android.view.View)this.findViewById(TITLE_BAR_WOOD_ICON)).setVisibility(android.view.View.VISIBLE);
-		((android.view.View)this.findViewById(TITLE_BAR_STONE_ICON)).setVisibility(android.view.View.VISIBLE);
-		((android.view.View)this.findViewById(TITLE_BAR_ORE_ICON)).setVisibility(android.view.View.VISIBLE);
-		((android.view.View)this.findViewById(TITLE_BAR_PEOPLE_ICON)).setVisibility(android.view.View.VISIBLE);
+		this.findViewById(TITLE_BAR_WOOD_ICON).setVisibility(android.view.View.VISIBLE);
+		this.findViewById(TITLE_BAR_STONE_ICON).setVisibility(android.view.View.VISIBLE);
+		this.findViewById(TITLE_BAR_ORE_ICON).setVisibility(android.view.View.VISIBLE);
+		this.findViewById(TITLE_BAR_PEOPLE_ICON).setVisibility(android.view.View.VISIBLE);
 
 		// Show resource texts
-		((android.view.View)this.findViewById(TITLE_BAR_PEOPLE_TEXT)).setVisibility(android.view.View.VISIBLE);
-		((android.view.View)this.findViewById(TITLE_BAR_ORE_TEXT)).setVisibility(android.view.View.VISIBLE);
-		((android.view.View)this.findViewById(TITLE_BAR_STONE_TEXT)).setVisibility(android.view.View.VISIBLE);
-		((android.view.View)this.findViewById(TITLE_BAR_WOOD_TEXT)).setVisibility(android.view.View.VISIBLE);
+		this.findViewById(TITLE_BAR_PEOPLE_TEXT).setVisibility(android.view.View.VISIBLE);
+		this.findViewById(TITLE_BAR_ORE_TEXT).setVisibility(android.view.View.VISIBLE);
+		this.findViewById(TITLE_BAR_STONE_TEXT).setVisibility(android.view.View.VISIBLE);
+		this.findViewById(TITLE_BAR_WOOD_TEXT).setVisibility(android.view.View.VISIBLE);
 		this.getHabitatChooseSection().setOnClickListener(this.onHabitatNameClickHandler);
 
 		// Edit margins

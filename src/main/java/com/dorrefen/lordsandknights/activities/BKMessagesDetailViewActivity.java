@@ -294,7 +294,7 @@ public class BKMessagesDetailViewActivity extends BKTabTitleBarActivity {
 		relativeLayout.addView(aMemberText);
 
 		for (i = startRowCount; i < maxRowCount; i++) {
-			BKServerDiscussionEntry aDisscussionEntry = (BKServerDiscussionEntry) getMessageList()
+			BKServerDiscussionEntry aDisscussionEntry = getMessageList()
 					.get(i);
 
 			// Content

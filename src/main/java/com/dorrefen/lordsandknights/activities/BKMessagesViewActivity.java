@@ -394,7 +394,7 @@ public class BKMessagesViewActivity extends BKTabTitleBarActivity
 		        {
 		            // The current scroll offset is handed on so the reloaded view returns to the
 		            // same place.
-		            extras.putInt("scrollY", ((ScrollView) scroller).getScrollY());
+		            extras.putInt("scrollY", scroller.getScrollY());
 		        }
 		    	
 		    	new NetworkTask(extras, BKMessagesViewActivity.class, true, act.getProgressDialog(), LOG) 
@@ -502,7 +502,7 @@ public class BKMessagesViewActivity extends BKTabTitleBarActivity
 	{
 		if (scroller != null)
     	{
-    	    act.saveScrollPosition(((ScrollView) scroller).getScrollY());
+    	    act.saveScrollPosition(scroller.getScrollY());
     	}
 	}
 }

@@ -866,10 +866,10 @@ public class BKRangePoitionViewActivity extends BKTabTitleBarActivity
 		{
 			tableEndPosition = aRankList.size();
 		}
-		int maxRowCount = (Integer) tableEndPosition;
+		int maxRowCount = tableEndPosition;
 
 		//Startvalue
-		int startRowCount = (Integer) tableStartPosition;
+		int startRowCount = tableStartPosition;
 
 		rankingList.removeAllViews();
 

@@ -112,7 +112,7 @@ public class BKUnitItemViewActivity extends UnitCommons {
 			}
 
 			final int maxListLength = BKServerSession.defaultValues.getHabitatUnitRecruitingListBoundary();
-			final BKServerHabitat habitat = (BKServerHabitat) BKServerSession.player.getHabitatDictionary().get(_id);
+			final BKServerHabitat habitat = BKServerSession.player.getHabitatDictionary().get(_id);
 			// When the queue already holds the boundary count, or more, the order must use a paid
 			// slot.
 			final boolean queueFull = habitat.getHabitatUnitOrderArray().size() >= maxListLength;
@@ -132,7 +132,7 @@ public class BKUnitItemViewActivity extends UnitCommons {
 			act.showLoadingScreen(context);
 			act.setLoadFromServerText();
 			
-		    Bundle extras = (Bundle)act.getStack().getLastStackEntry(act.getTabHost().getCurrentTab()).getExtras();
+		    Bundle extras = act.getStack().getLastStackEntry(act.getTabHost().getCurrentTab()).getExtras();
 			new BKTabTitleBarActivity.NetworkTask(extras, cls, true, act.getProgressDialog(),LOG) {
 	            @Override
 	            protected void doNetwork() throws MalformedURLException,IOException, JSONException, NoConnectionToServerException, SessionTimeOutException, InternalErrorException, InvalidLoginException,LostAllHabitatException 

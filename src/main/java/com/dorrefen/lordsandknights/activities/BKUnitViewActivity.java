@@ -248,7 +248,7 @@ public class BKUnitViewActivity extends UnitCommons {
 		scroller = (ScrollView) findViewById(R.id.scroller);
 
 		/* Zugriff auf das aktuelle Habitat */
-		BKServerHabitat habitat = ((BKServerHabitat) BKServerSession.player
+		BKServerHabitat habitat = (BKServerSession.player
 				.getHabitatDictionary().get(
 						GlobalHelper.currentHabitat.getId()));
 

@@ -187,8 +187,8 @@ public class BuildingsOverview extends BKTabTitleBarActivity {
 			Integer nextUpgradePk = BuildingUtils.nextUpgradePk(habitat, b); 
 			// When b is null, the building is taken from the key one below nextUpgradePk, which
 			// assumes nextUpgradePk is not null.
-			BKServerBuilding building = b != null ? (BKServerBuilding) b
-					: (BKServerBuilding) BKServerSession.buildingsDictionary.get(nextUpgradePk.intValue() - 1);
+			BKServerBuilding building = b != null ? b
+					: BKServerSession.buildingsDictionary.get(nextUpgradePk.intValue() - 1);
 			
 			// the next building type or null, if upgrades are exhausted
 			BuildingItem item = new BuildingItem(this, building, habitat);
@@ -237,7 +237,7 @@ public class BuildingsOverview extends BKTabTitleBarActivity {
 
 				Integer buildingId = upgrade.buildingTargetID;
 				
-				BKServerBuilding building = (BKServerBuilding) BKServerSession.buildingsDictionary.get(buildingId);
+				BKServerBuilding building = BKServerSession.buildingsDictionary.get(buildingId);
 				
 				// An upgrade row reuses the listener of its target building's row. It is null if
 				// no building row had that order.
@@ -328,8 +328,8 @@ public class BuildingsOverview extends BKTabTitleBarActivity {
 				context = view.getContext();
 				final BKTabTitleBarActivity activity = (BKTabTitleBarActivity)view.getContext();
 				final int maxListLength = BKServerSession.defaultValues.getHabitatBuildingUpgradeListBoundary();
-				final BKServerHabitat habitat = (BKServerHabitat)BKServerSession.player.getHabitatDictionary().get(habitatId);
-				final BKServerBuilding building = (BKServerBuilding) BKServerSession.buildingsDictionary.get(upgradePk);
+				final BKServerHabitat habitat = BKServerSession.player.getHabitatDictionary().get(habitatId);
+				final BKServerBuilding building = BKServerSession.buildingsDictionary.get(upgradePk);
 				// When the queue already holds the server's maximum, the user is offered a paid
 				// extra slot; otherwise the upgrade is sent unpaid.
 				if (habitat.habitatBuildingUpgradeArray.size() >= maxListLength) {

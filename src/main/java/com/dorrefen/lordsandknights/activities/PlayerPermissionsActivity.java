@@ -228,8 +228,8 @@ public class PlayerPermissionsActivity extends BKTabTitleBarActivity {
 		drawIcons(target, icon, active);
 
 		// Special calculation for minimum item height
-		int addHeight = (int) getResources().getDimensionPixelSize(R.dimen.icon_additionaloffset_size);
-		int iconsize = (int) getResources().getDimensionPixelSize(R.dimen.icon_base_size);
+		int addHeight = getResources().getDimensionPixelSize(R.dimen.icon_additionaloffset_size);
+		int iconsize = getResources().getDimensionPixelSize(R.dimen.icon_base_size);
 		// Rows are at least one icon tall plus the extra offset so the compound icons fit.
 		int minimumItemHeight = iconsize + addHeight;
 		target.setMinimumHeight(minimumItemHeight);

@@ -155,7 +155,7 @@ public class PlayerProfileActivity extends BKTabTitleBarActivity {
 			saveScrollPos();
 			// The tag holds the habitat primary key set in initHabitateList and is used to look up
 			// the habitat in the player's dictionary.
-			GlobalHelper.selectedForeignHabitat = (BKServerHabitat) externPlayer.getHabitatDictionary().get((Integer) v.getTag());
+			GlobalHelper.selectedForeignHabitat = externPlayer.getHabitatDictionary().get((Integer) v.getTag());
 			// The center point is cleared, presumably so the map centers on the selected foreign
 			// habitat.
 			act.setMapCenterPoint(null);

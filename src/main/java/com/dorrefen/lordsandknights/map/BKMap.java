@@ -192,7 +192,7 @@ public class BKMap extends SurfaceView implements SurfaceHolder.Callback, BKMapS
 			// calculate the field dimensions
 			fieldWidth = groundImage[0].getWidth();
 			fieldHeight = groundImage[0].getHeight();
-			fieldHalfWidth = (int) (fieldWidth / 2);
+			fieldHalfWidth = (fieldWidth / 2);
 			
 			fieldThreeQuarterHeight = (int) (fieldHeight * 0.75);
 			fieldOneQuarterHeight = (int) (fieldHeight * 0.25);
@@ -851,7 +851,7 @@ public class BKMap extends SurfaceView implements SurfaceHolder.Callback, BKMapS
 					BKMap.this.dialog.dismiss();
 					BKMap.this.dialog = null;
 					
-					int result = (int) msg.getData().getInt(RESULTSTRING);
+					int result = msg.getData().getInt(RESULTSTRING);
 					// A result of 0 means success. Any other value is a string resource id for the
 					// error message.
 					if (result != 0)

@@ -15,7 +15,7 @@ public class BKRandom {
     public BKRandom() {
         Calendar today = Calendar.getInstance();
         // Only the low 32 bits of this value survive, because setSeed truncates to int.
-        long seed = (long) (today.getTimeInMillis() * 1000);
+        long seed = (today.getTimeInMillis() * 1000);
         setSeed(seed);
     }
 

@@ -322,7 +322,7 @@ public class BKServerAlliance implements Serializable {
         int relationship = 0;
 
         if (this.diplomaticRelationshipDictionary.containsKey(Integer.valueOf(aPrimaryKey))) {
-            BKServerAlliance anAlliance = (BKServerAlliance) this.diplomaticRelationshipDictionary
+            BKServerAlliance anAlliance = this.diplomaticRelationshipDictionary
                     .get(Integer.valueOf(aPrimaryKey));
             relationship = anAlliance.getRelationship();
         }

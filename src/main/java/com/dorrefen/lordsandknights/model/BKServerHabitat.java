@@ -211,11 +211,11 @@ public class BKServerHabitat implements Comparable<BKServerHabitat> {
 			// A null JSON value leaves the field at its init() default: empty lists or maps,
 			// InitValueHelper.DATE for dates, "" for the name, 0 for ints. nextBattleDate alone
 			// stays null, so callers must check it before use.
-			habitatType = (int) habitat.getInt("habitatType");
+			habitatType = habitat.getInt("habitatType");
 		}
 
 		if (!habitat.isNull("points")) {
-			points = (int) habitat.getInt("points");
+			points = habitat.getInt("points");
 		}
 
 		if (!habitat.isNull("creationDate")) {
@@ -229,15 +229,15 @@ public class BKServerHabitat implements Comparable<BKServerHabitat> {
 		}
 
 		if (!habitat.isNull("id")) {
-			id = (int) habitat.getInt("id");
+			id = habitat.getInt("id");
 		}
 
 		if (!habitat.isNull("mapX")) {
-			mapX = (int) habitat.getInt("mapX");
+			mapX = habitat.getInt("mapX");
 		}
 
 		if (!habitat.isNull("mapY")) {
-			mapY = (int) habitat.getInt("mapY");
+			mapY = habitat.getInt("mapY");
 		}
 
 		if (!habitat.isNull("name")) {
@@ -325,7 +325,7 @@ public class BKServerHabitat implements Comparable<BKServerHabitat> {
 											.getTimeZone("GMT"));
 									Date d = null;
 									try {
-										d = (Date) formatter.parse(json
+										d = formatter.parse(json
 												.getAsString());
 									} catch (ParseException e) {
 										e.printStackTrace();
@@ -521,19 +521,19 @@ public class BKServerHabitat implements Comparable<BKServerHabitat> {
 			if (!habitatResource.isNull("amount")) {
 				// The JSON value is read as an int, so any fractional part sent by the server is
 				// dropped before being stored in the double.
-				amount = (int) habitatResource.getInt("amount");
+				amount = habitatResource.getInt("amount");
 			}
 
 			if (!habitatResource.isNull("resourceId")) {
-				resourceId = (int) habitatResource.getInt("resourceId");
+				resourceId = habitatResource.getInt("resourceId");
 			}
 
 			if (!habitatResource.isNull("storeAmount")) {
-				storeAmount = (int) habitatResource.getInt("storeAmount");
+				storeAmount = habitatResource.getInt("storeAmount");
 			}
 
 			if (!habitatResource.isNull("generateAmount")) {
-				generateAmount = (int) habitatResource.getInt("generateAmount");
+				generateAmount = habitatResource.getInt("generateAmount");
 			}
 
 			if (!habitatResource.isNull("lastUpdate")) {
@@ -541,7 +541,7 @@ public class BKServerHabitat implements Comparable<BKServerHabitat> {
 						.getString("lastUpdate"));
 			}
 			if (!habitatResource.isNull("blockedAmount")) {
-				blockedAmount = (int) habitatResource.getInt("blockedAmount");
+				blockedAmount = habitatResource.getInt("blockedAmount");
 			}
 		}
 

@@ -74,10 +74,10 @@ public class BKServerSession {
 			Iterator<Integer> habEnum = player.getHabitatDictionary().keySet().iterator();
 			if (habEnum.hasNext()) {
 				_selectedHabitatPK = habEnum.next();
-				return (BKServerHabitat) player.getHabitatDictionary().get(_selectedHabitatPK);
+				return player.getHabitatDictionary().get(_selectedHabitatPK);
 			}
 		}
-		return (BKServerHabitat) player.getHabitatDictionary().get(_selectedHabitatPK);
+		return player.getHabitatDictionary().get(_selectedHabitatPK);
 	}
 	
 	public void setSelectedHabitat(BKServerHabitat aHabitat) {

@@ -408,7 +408,7 @@ public class ExchangeActivity extends BuildingdetailActivity {
 		} else if (capacities.values().size() == 1) {
 			// only one unit
 			Integer unitId				= (Integer) capacities.keySet().toArray()[0];
-			final BKServerUnit aUnit	= (BKServerUnit) BKServerSession.getUnitsAsDictionary().get(unitId.toString());
+			final BKServerUnit aUnit	= BKServerSession.getUnitsAsDictionary().get(unitId.toString());
 			if (aUnit != null) {
 				int unitSeconds		= aUnit.getSecondsPerField();
 				Long seconds	= (long) unitSeconds * building.marketDistance;
@@ -422,8 +422,8 @@ public class ExchangeActivity extends BuildingdetailActivity {
 			// any unit has a count.
 			Integer slowestPk = Collections.max(capacities.keySet(), new Comparator<Integer>() {
 				public int compare(Integer slider1, Integer slider2) {
-					BKServerUnit unit1	= (BKServerUnit) BKServerSession.getUnitsAsDictionary().get(slider1.toString());
-					BKServerUnit unit2	= (BKServerUnit) BKServerSession.getUnitsAsDictionary().get(slider2.toString());
+					BKServerUnit unit1	= BKServerSession.getUnitsAsDictionary().get(slider1.toString());
+					BKServerUnit unit2	= BKServerSession.getUnitsAsDictionary().get(slider2.toString());
 					int anz1	= capacities.get(slider1);
 					int anz2	= capacities.get(slider2);
 					// if one of the sliders holds 0units this isn't allowed to
@@ -435,7 +435,7 @@ public class ExchangeActivity extends BuildingdetailActivity {
 
 			// This is the slowest selected unit's seconds per field times the market distance. The
 			// arrival time then takes the value in milliseconds.
-			Long seconds	= (long) (((BKServerUnit) BKServerSession.getUnitsAsDictionary().get(slowestPk.toString()))
+			Long seconds	= (long) (BKServerSession.getUnitsAsDictionary().get(slowestPk.toString())
 					.getSecondsPerField() * building.marketDistance);
 			durationView.updateTime(StringUtils.formatSecs(seconds));
 

@@ -57,7 +57,7 @@ public class FarmActivity extends BuildingdetailActivity {
 		setContentView(R.layout.building_detail_simple);
 		scroller = (ScrollView) findViewById(R.id.scroller);
 
-		Item resource	= new Resourcestore(this, ((BKServerHabitat.BKServerHabitatResource) habitat
+		Item resource	= new Resourcestore(this, (habitat
 				.getHabitatResourceDictionary().get(4)).getAmount(), building.storeAmount, R.string.People,
 				R.drawable.people_icon);
 		addBuildingView(building, resource);

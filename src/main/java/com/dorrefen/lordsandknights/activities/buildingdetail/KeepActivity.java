@@ -122,12 +122,12 @@ public class KeepActivity extends BuildingdetailActivity {
 		// the marketRateDictionary keys used for the Trade rows below.
 		Item copperstore = new Resourcestore(
 				this,
-				((BKServerHabitat.BKServerHabitatResource) habitat.getHabitatResourceDictionary().get(
+				(habitat.getHabitatResourceDictionary().get(
 						5)).getAmount(),
 				building.storeAmount, R.string.Copper, R.drawable.copper_icon);
 		Item silverstore = new Resourcestore(
 				this,
-				((BKServerHabitat.BKServerHabitatResource) habitat.getHabitatResourceDictionary().get(
+				(habitat.getHabitatResourceDictionary().get(
 						6)).getAmount(),
 				building.storeAmount, R.string.Silver, R.drawable.silver_icon);
 		Item distance = new Marketdistance(this, building);

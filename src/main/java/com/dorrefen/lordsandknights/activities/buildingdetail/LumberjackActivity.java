@@ -63,10 +63,10 @@ public class LumberjackActivity extends BuildingdetailActivity {
 				
 		scroller = (ScrollView)this.findViewById(R.id.scroller);
 		// Resource key 1 is read as wood here and in the store view below.
-		Resourcerate wood = new Resourcerate(this,((BKServerHabitat.BKServerHabitatResource) habitat.getHabitatResourceDictionary().get(1)).getGenerateAmountWithModifier(building), R.string.Wood, R.drawable.wood_icon);
+		Resourcerate wood = new Resourcerate(this,habitat.getHabitatResourceDictionary().get(1).getGenerateAmountWithModifier(building), R.string.Wood, R.drawable.wood_icon);
 		addBuildingView(building,wood);
 		if (withStore) {
-			Resourcestore lager = new Resourcestore(this,((BKServerHabitat.BKServerHabitatResource) habitat.getHabitatResourceDictionary().get(1)).getAmount(),
+			Resourcestore lager = new Resourcestore(this,habitat.getHabitatResourceDictionary().get(1).getAmount(),
 					storePrimaryKey.storeAmount, R.string.Wood, R.drawable.wood_icon);
 			addStoreView(storePrimaryKey,building,lager);
 		}

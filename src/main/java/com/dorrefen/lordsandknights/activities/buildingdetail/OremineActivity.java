@@ -57,7 +57,7 @@ public class OremineActivity extends BuildingdetailActivity {
 		scroller = (ScrollView) findViewById(R.id.scroller);
 		// Resource key 3 is the ore entry used throughout this file. The rate includes this
 		// building's modifiers.
-		Item resource = new Resourcerate(this, ((BKServerHabitat.BKServerHabitatResource)habitat.getHabitatResourceDictionary().get(3) ).getGenerateAmountWithModifier(building), R.string.Ore, R.drawable.ore_icon);
+		Item resource = new Resourcerate(this, habitat.getHabitatResourceDictionary().get(3).getGenerateAmountWithModifier(building), R.string.Ore, R.drawable.ore_icon);
 		addBuildingView(
 				building,
 				resource
@@ -66,7 +66,7 @@ public class OremineActivity extends BuildingdetailActivity {
 		if (withStore) {
 			// Current ore amount against the capacity of the following store building.
 			Item lager = new Resourcestore(this
-				, ((BKServerHabitat.BKServerHabitatResource)habitat.getHabitatResourceDictionary().get(3) ).getAmount()
+				, habitat.getHabitatResourceDictionary().get(3).getAmount()
 				, storePrimaryKey.storeAmount
 				, R.string.Ore
 				, R.drawable.ore_icon );

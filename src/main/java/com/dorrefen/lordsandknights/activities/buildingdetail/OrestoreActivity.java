@@ -46,7 +46,7 @@ public class OrestoreActivity extends BuildingdetailActivity {
 		scroller = (ScrollView) findViewById(R.id.scroller);
 		// building.storeAmount is the capacity and the habitat's ore amount is the fill level.
 		Item lager = new Resourcestore(this
-				, ((BKServerHabitat.BKServerHabitatResource)habitat.getHabitatResourceDictionary().get(3) ).getAmount()
+				, habitat.getHabitatResourceDictionary().get(3).getAmount()
 				, building.storeAmount
 				, R.string.Ore
 				, R.drawable.ore_icon );

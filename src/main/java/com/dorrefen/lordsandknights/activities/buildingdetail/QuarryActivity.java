@@ -57,7 +57,7 @@ public class QuarryActivity extends BuildingdetailActivity {
 		// Resource key 2 is the stone entry used throughout this file. The rate includes this
 		// building's modifiers.
 		Item resource = new Resourcerate(this
-				, ((BKServerHabitat.BKServerHabitatResource)habitat.getHabitatResourceDictionary().get(2)
+				, (habitat.getHabitatResourceDictionary().get(2)
 				).getGenerateAmountWithModifier(building)
 				, R.string.Stone
 				, R.drawable.stone_icon );
@@ -68,7 +68,7 @@ public class QuarryActivity extends BuildingdetailActivity {
 			// storePrimaryKey is set only when withStore is true, and it is used only inside this
 			// branch.
 			Item lager = new Resourcestore(this
-					, ((BKServerHabitat.BKServerHabitatResource)habitat.getHabitatResourceDictionary().get(2) ).getAmount()
+					, habitat.getHabitatResourceDictionary().get(2).getAmount()
 					, storePrimaryKey.storeAmount
 					, R.string.Stone
 					, R.drawable.stone_icon );

@@ -46,7 +46,7 @@ public class StonestoreActivity extends BuildingdetailActivity {
 		scroller = (ScrollView) findViewById(R.id.scroller);
 		// building.storeAmount is the capacity and the habitat's stone amount is the fill level.
 		Item lager = new Resourcestore(this
-				, ((BKServerHabitat.BKServerHabitatResource)habitat.getHabitatResourceDictionary().get(2) ).getAmount()
+				, habitat.getHabitatResourceDictionary().get(2).getAmount()
 				, building.storeAmount
 				, R.string.Stone
 				, R.drawable.stone_icon );

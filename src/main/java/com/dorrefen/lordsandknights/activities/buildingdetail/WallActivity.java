@@ -53,7 +53,7 @@ public class WallActivity extends BuildingdetailActivity {
 	private void initLayout() {
 
 		/* get modifiers */
-		Integer modifierId = (Integer) this.building.getModifierArray().get(0);
+		Integer modifierId = this.building.getModifierArray().get(0);
 		BKServerModifier modifier = BKServerSession.modifiersDictionary.get(modifierId);
 		ModifierView modifierView = new ModifierView(this, modifier);
 

@@ -53,7 +53,7 @@ public class WoodstoreActivity extends BuildingdetailActivity {
 		this.scroller = ((ScrollView) findViewById(R.id.scroller));
 		
 		// resource 1 is wood
-		Item lager = new Resourcestore(this, ((BKServerHabitat.BKServerHabitatResource) this.habitat.getHabitatResourceDictionary().get(1)).getAmount(), this.building.storeAmount, R.string.Wood, R.drawable.wood_icon);
+		Item lager = new Resourcestore(this, this.habitat.getHabitatResourceDictionary().get(1).getAmount(), this.building.storeAmount, R.string.Wood, R.drawable.wood_icon);
 		addBuildingView(this.building, lager);
 		scroll();
 	}
