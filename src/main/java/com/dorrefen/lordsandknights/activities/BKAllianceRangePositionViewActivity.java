@@ -57,7 +57,7 @@ public class BKAllianceRangePositionViewActivity extends
 
     private boolean errorThrown;
 
-    private int playerID;
+    private int allianceID;
 
     private int backImageId;
 
@@ -126,7 +126,7 @@ public class BKAllianceRangePositionViewActivity extends
 
         final Intent intent = getIntent();
         this.allyrank = intent.getExtras().getInt("rank");
-        this.playerID = this.getIntent().getExtras().getInt("id", -1);
+        this.allianceID = this.getIntent().getExtras().getInt("id", -1);
         this.setCurrentRank(allyrank);
         // A rank of 0 means no ranked position, so the window is anchored at rank 1.
         if (allyrank == 0) {
@@ -186,7 +186,7 @@ public class BKAllianceRangePositionViewActivity extends
     public void scroll() {
         if ((rankingList != null) && (rankingList.getSize() > 0)) {
             if ((BKServerSession.player.getAlliance() != null)
-                    && (this.playerID == BKServerSession.player.getAlliance().getId())
+                    && (this.allianceID == BKServerSession.player.getAlliance().getId())
                     && (BKServerSession.player.getAlliance().getPoints() == 0)) {
                 scrollPos = 1;
             }
@@ -260,9 +260,9 @@ public class BKAllianceRangePositionViewActivity extends
         if ((forward == true) && (currentIndex == -1)) {
             if (rankList.size() > 0) {
                 for (int i = 0; i < _rankList.size(); i++) {
-                    BKServerAlliance player = _rankList.get(i);
-                    if (player.getId() != playerID) {
-                        temprankList.add(player);
+                    BKServerAlliance alliance = _rankList.get(i);
+                    if (alliance.getId() != allianceID) {
+                        temprankList.add(alliance);
                     } else {
                         break;
                     }
@@ -299,8 +299,8 @@ public class BKAllianceRangePositionViewActivity extends
         // unless it is reset to -1.
         if (currentIndex == -1) {
             for (int i = 0; i < rankList.size(); i++) {
-                BKServerAlliance player = rankList.get(i);
-                if (player.getId() == playerID) {
+                BKServerAlliance alliance = rankList.get(i);
+                if (alliance.getId() == allianceID) {
                     currentIndex = i;
                 }
             }
@@ -518,8 +518,8 @@ public class BKAllianceRangePositionViewActivity extends
         if (rankList.size() > 0) {
             if (forwarding && !stopFetching) {
                 nextStartPosition = rankList.get(rankList.size() - 1).getRank();
-                for (BKServerAlliance player : rankList) {
-                    if (player.getRank() == nextStartPosition) {
+                for (BKServerAlliance alliance : rankList) {
+                    if (alliance.getRank() == nextStartPosition) {
                         count++;
                     }
                 }
@@ -529,8 +529,8 @@ public class BKAllianceRangePositionViewActivity extends
                 // Backward paging goes itemsToFetch (50) ranks before the first loaded rank, with
                 // a floor of 1.
                 nextStartPosition = rankList.get(0).getRank() - itemsToFetch;
-                for (BKServerAlliance player : rankList) {
-                    if (player.getRank() == nextStartPosition) {
+                for (BKServerAlliance alliance : rankList) {
+                    if (alliance.getRank() == nextStartPosition) {
                         count++;
                     }
                 }
@@ -573,8 +573,8 @@ public class BKAllianceRangePositionViewActivity extends
         if (rankList.size() > 0) {
             if (forwarding && !stopFetching) {
                 nextEndPosition = rankList.get(rankList.size() - 1).getRank();
-                for (BKServerAlliance player : rankList) {
-                    if (player.getRank() == nextEndPosition) {
+                for (BKServerAlliance alliance : rankList) {
+                    if (alliance.getRank() == nextEndPosition) {
                         count++;
                     }
                 }
@@ -677,7 +677,7 @@ public class BKAllianceRangePositionViewActivity extends
                 break;
             }
             textcolor = colorblack;
-            if (this.playerID == _ally.getId()) {
+            if (this.allianceID == _ally.getId()) {
                 if ((BKServerSession.player.getAlliance() != null)
                         && (_ally.getId() == BKServerSession.player.getAlliance().getId())) {
                     textcolor = colorgreen;
