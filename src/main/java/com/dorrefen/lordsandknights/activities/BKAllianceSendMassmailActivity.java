@@ -141,27 +141,16 @@ public class BKAllianceSendMassmailActivity extends BKTabTitleBarActivity {
 				};
 				
 				task.execute();
-				new Thread(new Runnable() {
+				// The view is only left after the send ends; any failure, including the
+				// JSONException thrown for a null answer, is only printed and the screen still closes.
+				afterTask(task, new Runnable() {
 					public void run() {
-						try {
-							// get() blocks until doNetwork finishes, so the view is only left after the
-							// send ends; any failure, including the JSONException thrown for a null
-							// answer, is only printed and the screen still closes.
-							task.get();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								closeKeyboardForItem(message);
-								closeKeyboardForItem(subject);
-								act.makeBottomBarVisible();
-								act.switchBackToLastView();
-							}
-						});
+						closeKeyboardForItem(message);
+						closeKeyboardForItem(subject);
+						act.makeBottomBarVisible();
+						act.switchBackToLastView();
 					}
-				}).start();
+				});
 				
 			} else {
 				showErrorDialog(R.string.Error, R.string.Please_enter_topic_and_content, false);

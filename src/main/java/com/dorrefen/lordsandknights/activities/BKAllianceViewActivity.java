@@ -561,36 +561,22 @@ public class BKAllianceViewActivity extends BKTabTitleBarActivity
 			}
 		};
 		task.execute();
-		// get() blocks a background thread until the request finishes; any failure is only printed
-		// and the view is reopened anyway.
-		new Thread(new Runnable()
+		// The view is reopened once the request has finished; any failure is only printed and the
+		// view is reopened anyway.
+		afterTask(task, new Runnable()
 		{
 			public void run()
 			{
-				try
-				{
-					task.get();
-				} catch (Exception e)
-				{
-					e.printStackTrace();
-				}
+				// Closing the keyboard expects na to be set, which happens only when the new-alliance form
+				// was built.
+				closeKeyboardForItem(na.habitatEdit);
+				act.makeBottomBarVisible();
 
-				runOnUiThread(new Runnable()
-				{
-					public void run()
-					{
-						// Closing the keyboard expects na to be set, which happens only when the new-alliance form
-						// was built.
-						closeKeyboardForItem(na.habitatEdit);
-						act.makeBottomBarVisible();
-
-						// A fresh instance of this activity is shown so the layout reflects the alliance just
-						// formed.
-						act.showActivity(intent);
-					}
-				});
+				// A fresh instance of this activity is shown so the layout reflects the alliance just
+				// formed.
+				act.showActivity(intent);
 			}
-		}).start();
+		});
 	}
 
 	public void leaveAlliance()
@@ -616,31 +602,17 @@ public class BKAllianceViewActivity extends BKTabTitleBarActivity
 			}
 		};
 		task.execute();
-		new Thread(new Runnable()
+		afterTask(task, new Runnable()
 		{
 			public void run()
 			{
-				try
-				{
-					task.get();
-				} catch (Exception e)
-				{
-					e.printStackTrace();
-				}
-
-				runOnUiThread(new Runnable()
-				{
-					public void run()
-					{
-						// After leaving, the tab history is reset to the first tab before this view is pushed
-						// again, so back navigation cannot return to screens of the old alliance.
-						act.getStack().emptyTabStack(act.getFirstTabIntent());
-						act.getStack().pushStackEntry(intent);
-						act.showActivity(intent);
-					}
-				});
+				// After leaving, the tab history is reset to the first tab before this view is pushed
+				// again, so back navigation cannot return to screens of the old alliance.
+				act.getStack().emptyTabStack(act.getFirstTabIntent());
+				act.getStack().pushStackEntry(intent);
+				act.showActivity(intent);
 			}
-		}).start();
+		});
 	}
 
 	public void disbandAlliance()
@@ -671,31 +643,17 @@ public class BKAllianceViewActivity extends BKTabTitleBarActivity
 			}
 		};
 		task.execute();
-		new Thread(new Runnable()
+		afterTask(task, new Runnable()
 		{
 			public void run()
 			{
-				try
-				{
-					task.get();
-				} catch (Exception e)
-				{
-					e.printStackTrace();
-				}
-
-				runOnUiThread(new Runnable()
-				{
-					public void run()
-					{
-						// As with leaving, the tab stack is cleared so no screens of the disbanded alliance stay
-						// reachable.
-						act.getStack().emptyTabStack(act.getFirstTabIntent());
-						act.getStack().pushStackEntry(intent);
-						act.showActivity(intent);
-					}
-				});
+				// As with leaving, the tab stack is cleared so no screens of the disbanded alliance stay
+				// reachable.
+				act.getStack().emptyTabStack(act.getFirstTabIntent());
+				act.getStack().pushStackEntry(intent);
+				act.showActivity(intent);
 			}
-		}).start();
+		});
 	}
 
 	private void showProfile(int allyId)

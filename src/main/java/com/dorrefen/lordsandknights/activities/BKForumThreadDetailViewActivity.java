@@ -408,7 +408,7 @@ public class BKForumThreadDetailViewActivity extends BKTabTitleBarActivity {
 		    act.showLoadingScreen(context);
 		    act.setLoadFromServerText();
 		    
-		    final NetworkTask task = new NetworkTask(null,null,false,act.getProgressDialog(), LOG) {
+		    NetworkTask task = new NetworkTask(null,null,false,act.getProgressDialog(), LOG) {
 			@Override
 			protected void doNetwork() throws MalformedURLException, IOException, JSONException,
 				NoConnectionToServerException, SessionTimeOutException, InternalErrorException,
@@ -423,23 +423,13 @@ public class BKForumThreadDetailViewActivity extends BKTabTitleBarActivity {
 			}
 		    };
 		    task.execute();
-		    new Thread(new Runnable() {
+		    // Switching back only happens once the delete task has finished, so after the cache is
+		    // updated. Failures are printed and the view switches back anyway.
+		    afterTask(task, new Runnable() {
 			public void run() {
-			    try {
-				// This waits off the UI thread until the delete task finishes, so that switching back
-				// only happens after the cache is updated. Failures are printed and the view switches
-				// back anyway.
-				task.get();
-			    } catch (Exception e) {
-				e.printStackTrace();
-			    }
-			    runOnUiThread(new Runnable() {
-				public void run() {
-				    act.switchBackToLastView();
-				}
-			    });
+			    act.switchBackToLastView();
 			}
-		    }).start();
+		    });
 		}
 	    });
 	}

@@ -367,24 +367,15 @@ public class BKSendForumThreadActivity extends BKTabTitleBarActivity {
         }
       };
       task.execute();
-      new Thread(new Runnable() {
+      // The screen navigates back once the request has finished. Any failure is only printed, and
+      // the screen still navigates back as if the post had been sent.
+      afterTask(task, new Runnable() {
         public void run() {
-          try {
-            // get() waits off the UI thread until the request finishes. Any failure is only
-            // printed, and the screen still navigates back as if the post had been sent.
-            task.get();
-          } catch (Exception ex) {
-            ex.printStackTrace();
-          }
-          runOnUiThread(new Runnable() {
-            public void run() {
-              closeAllKeyboards();
-              act.makeBottomBarVisible();
-              act.switchBackToLastView();
-            }
-          });
+          closeAllKeyboards();
+          act.makeBottomBarVisible();
+          act.switchBackToLastView();
         }
-      }).start();
+      });
     }
   };
 

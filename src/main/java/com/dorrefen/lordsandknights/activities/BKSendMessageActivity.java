@@ -325,23 +325,14 @@ public class BKSendMessageActivity extends BKTabTitleBarActivity {
   /**
    * Wait for the task in the background, then navigate back on the UI thread
    */
-  private void switchBackWhenDone(final NetworkTask task) {
-    new Thread(new Runnable() {
+  private void switchBackWhenDone(NetworkTask task) {
+    afterTask(task, new Runnable() {
       public void run() {
-        try {
-          task.get();
-        } catch (Exception ex) {
-          ex.printStackTrace();
-        }
-        runOnUiThread(new Runnable() {
-          public void run() {
-            closeKeyboardForItem(message);
-            act.makeBottomBarVisible();
-            act.switchBackToLastView();
-          }
-        });
+        closeKeyboardForItem(message);
+        act.makeBottomBarVisible();
+        act.switchBackToLastView();
       }
-    }).start();
+    });
   }
 
   /** 

@@ -667,6 +667,23 @@ public class BKTabTitleBarActivity extends Activity {
 	}
 
 	/**
+	 * Waits off the UI thread until the task has finished, then runs then on the UI thread. Any
+	 * failure of the wait is only printed, and then still runs.
+	 */
+	public void afterTask(final NetworkTask task, final Runnable then) {
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					task.get();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				runOnUiThread(then);
+			}
+		}).start();
+	}
+
+	/**
 	 * Base task for server calls made from a tab. doNetwork runs off the UI thread; the outcome is
 	 * reported on the UI thread as an error dialog or, on success, by opening the activity given
 	 * to the constructor.

@@ -164,22 +164,12 @@ public class PlayerPermissionsActivity extends BKTabTitleBarActivity {
 				};
 
 				saveTask.execute();
-				new Thread(new Runnable() {
+				// Switching back only happens after the save completes; failures are only printed.
+				afterTask(saveTask, new Runnable() {
 					public void run() {
-						try {
-							// Waits off the UI thread until the save finishes, so switching back only
-							// happens after the request completes; failures are only printed.
-							saveTask.get();
-						} catch (Exception e1) {
-							e1.printStackTrace();
-						}
-						runOnUiThread(new Runnable() {
-							public void run() {
-								act.switchBackToLastView();
-							}
-						});
+						act.switchBackToLastView();
 					}
-				}).start();
+				});
 			}
 		});
 	}
