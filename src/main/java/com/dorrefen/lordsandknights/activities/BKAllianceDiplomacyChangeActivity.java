@@ -156,43 +156,43 @@ public class BKAllianceDiplomacyChangeActivity extends BKTabTitleBarActivity {
 			act.showLoadingScreen(context);
 			act.setLoadFromServerText();
 			new Thread(new Runnable() {
-			public void run() {
-			try {
-				// The request runs on a worker thread so the click returns at once.
-				rturn = ConnectionManager.changeDiplomacyRelation(
-						otherAlliance.getId(), newRelation);
-				// A non-empty reply is the server's error text. It is turned into a JSONException
-				// so it is reported through the same showError path.
-				if (!rturn.equals("")) {
-					throw new JSONException(rturn);
-				}
-
-			} catch (MalformedURLException e) {
-				showError(LOG, e, act.getProgressDialog());
-			} catch (IOException e) {
-				showError(LOG, e, act.getProgressDialog());
-			} catch (JSONException e) {
-				showError(LOG, e, act.getProgressDialog());
-			} catch (NoConnectionToServerException e) {
-				showError(LOG, e, act.getProgressDialog());
-			} catch (SessionTimeOutException e) {
-				showError(LOG, e, act.getProgressDialog());
-			} catch (InternalErrorException e) {
-				showError(LOG, e, act.getProgressDialog());
-			} catch (InvalidLoginException e) {
-				showError(LOG, e, act.getProgressDialog());
-			} catch (Exception e) {
-				showError(LOG, e, act.getProgressDialog());
-			} catch (Error e) {
-				showError(LOG, e, act.getProgressDialog());
-			}
-			// The screen returns to the previous view whether or not the change succeeded.
-			runOnUiThread(new Runnable() {
 				public void run() {
-					act.switchBackToLastView();
+					try {
+						// The request runs on a worker thread so the click returns at once.
+						rturn = ConnectionManager.changeDiplomacyRelation(
+								otherAlliance.getId(), newRelation);
+						// A non-empty reply is the server's error text. It is turned into a JSONException
+						// so it is reported through the same showError path.
+						if (!rturn.equals("")) {
+							throw new JSONException(rturn);
+						}
+
+					} catch (MalformedURLException e) {
+						showError(LOG, e, act.getProgressDialog());
+					} catch (IOException e) {
+						showError(LOG, e, act.getProgressDialog());
+					} catch (JSONException e) {
+						showError(LOG, e, act.getProgressDialog());
+					} catch (NoConnectionToServerException e) {
+						showError(LOG, e, act.getProgressDialog());
+					} catch (SessionTimeOutException e) {
+						showError(LOG, e, act.getProgressDialog());
+					} catch (InternalErrorException e) {
+						showError(LOG, e, act.getProgressDialog());
+					} catch (InvalidLoginException e) {
+						showError(LOG, e, act.getProgressDialog());
+					} catch (Exception e) {
+						showError(LOG, e, act.getProgressDialog());
+					} catch (Error e) {
+						showError(LOG, e, act.getProgressDialog());
+					}
+					// The screen returns to the previous view whether or not the change succeeded.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							act.switchBackToLastView();
+						}
+					});
 				}
-			});
-			}
 			}).start();
 		}
 	};

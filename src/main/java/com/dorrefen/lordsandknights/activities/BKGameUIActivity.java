@@ -1547,34 +1547,38 @@ public class BKGameUIActivity extends TabActivity
 
 	public void showErrorDialog(final int pErrorMessage)
 	{
-		runOnUiThread(new Runnable() { public void run() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(BKGameUIActivity.this);
-		String msg = getResources().getString(pErrorMessage);
-		String title = getString(R.string.Error);
-		builder.setMessage(msg)
-		.setCancelable(false)
-		.setTitle(title)
-		.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() 
+		runOnUiThread(new Runnable()
 		{
-			public void onClick(DialogInterface dialog, int id) 
+			public void run()
 			{
-				error=false;
-				if (logout) 
+				AlertDialog.Builder builder = new AlertDialog.Builder(BKGameUIActivity.this);
+				String msg = getResources().getString(pErrorMessage);
+				String title = getString(R.string.Error);
+				builder.setMessage(msg)
+				.setCancelable(false)
+				.setTitle(title)
+				.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() 
 				{
-					// finish() alone would leave the static session and GlobalHelper state in the
-					// process; killing the process drops them as well.
-					finish();
-					android.os.Process.killProcess(android.os.Process.myPid());
+					public void onClick(DialogInterface dialog, int id) 
+					{
+						error=false;
+						if (logout) 
+						{
+							// finish() alone would leave the static session and GlobalHelper state in the
+							// process; killing the process drops them as well.
+							finish();
+							android.os.Process.killProcess(android.os.Process.myPid());
 
-				}
-				else {
-					dialog.dismiss();
-				}
+						}
+						else {
+							dialog.dismiss();
+						}
+					}
+				});
+				AlertDialog alert = builder.create();
+				alert.show(); 
 			}
 		});
-		AlertDialog alert = builder.create();
-		alert.show(); 
-		}});
 	}
 
 	private View.OnClickListener onHabitatNameClickHandler = new View.OnClickListener() 
@@ -1655,66 +1659,70 @@ public class BKGameUIActivity extends TabActivity
 		{
 			public void onClick(final DialogInterface dialog, int id) 
 			{
-				new Thread(new Runnable() { public void run() {
-				try 
+				new Thread(new Runnable()
 				{
-					// This server call runs on a background thread started by the click handler,
-					// and the dialog closes only if it succeeds.
-					ConnectionManager.createNewHabitat(BKServerSession.player.getId());
-					dialog.dismiss();
+					public void run()
+					{
+						try 
+						{
+							// This server call runs on a background thread started by the click handler,
+							// and the dialog closes only if it succeeds.
+							ConnectionManager.createNewHabitat(BKServerSession.player.getId());
+							dialog.dismiss();
 
-				}
-				catch (MalformedURLException e)
-				{
-					int message = getExceptionHandler().getErrorMessage(e,TAG);
-					showErrorDialog(message);
-				}
-				catch (IOException e)
-				{
-					int message = getExceptionHandler().getErrorMessage(e,TAG);
-					showErrorDialog(message);
-				}
-				catch (JSONException e)
-				{
-					int message = getExceptionHandler().getErrorMessage(e,TAG);
-					showErrorDialog(message);
-				}
-				catch (NoConnectionToServerException e)
-				{
-					int message = getExceptionHandler().getErrorMessage(e,TAG);
-					showErrorDialog(message);
-				}
-				catch (SessionTimeOutException e)
-				{
-					int message = getExceptionHandler().getErrorMessage(e,TAG);
-					showErrorDialog(message);
-				}
-				catch (InternalErrorException e)
-				{
-					int message = getExceptionHandler().getErrorMessage(e,TAG);
-					showErrorDialog(message);
-				}
-				catch (InvalidLoginException e)
-				{
-					int message = getExceptionHandler().getErrorMessage(e,TAG);
-					showErrorDialog(message);
-				} 
-				catch (LostAllHabitatException e)
-				{
-					int message = getExceptionHandler().getErrorMessage(e,TAG);
-					showErrorDialog(message);
-				}
-				catch (Exception e)
-				{
-					int message = getExceptionHandler().getErrorMessage(e,TAG);
-					showErrorDialog(message);
-				}
-				catch (Error e)
-				{
-					int message = getExceptionHandler().getErrorMessage(e,TAG);
-					showErrorDialog(message);
-				}
-				}}).start();
+						}
+						catch (MalformedURLException e)
+						{
+							int message = getExceptionHandler().getErrorMessage(e,TAG);
+							showErrorDialog(message);
+						}
+						catch (IOException e)
+						{
+							int message = getExceptionHandler().getErrorMessage(e,TAG);
+							showErrorDialog(message);
+						}
+						catch (JSONException e)
+						{
+							int message = getExceptionHandler().getErrorMessage(e,TAG);
+							showErrorDialog(message);
+						}
+						catch (NoConnectionToServerException e)
+						{
+							int message = getExceptionHandler().getErrorMessage(e,TAG);
+							showErrorDialog(message);
+						}
+						catch (SessionTimeOutException e)
+						{
+							int message = getExceptionHandler().getErrorMessage(e,TAG);
+							showErrorDialog(message);
+						}
+						catch (InternalErrorException e)
+						{
+							int message = getExceptionHandler().getErrorMessage(e,TAG);
+							showErrorDialog(message);
+						}
+						catch (InvalidLoginException e)
+						{
+							int message = getExceptionHandler().getErrorMessage(e,TAG);
+							showErrorDialog(message);
+						} 
+						catch (LostAllHabitatException e)
+						{
+							int message = getExceptionHandler().getErrorMessage(e,TAG);
+							showErrorDialog(message);
+						}
+						catch (Exception e)
+						{
+							int message = getExceptionHandler().getErrorMessage(e,TAG);
+							showErrorDialog(message);
+						}
+						catch (Error e)
+						{
+							int message = getExceptionHandler().getErrorMessage(e,TAG);
+							showErrorDialog(message);
+						}
+					}
+				}).start();
 			}
 		})
 		.setNegativeButton(R.string.No, new DialogInterface.OnClickListener() 

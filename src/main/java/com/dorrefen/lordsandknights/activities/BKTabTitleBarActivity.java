@@ -508,32 +508,32 @@ public class BKTabTitleBarActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, int id) {
 						new Thread(new Runnable() {
-						public void run() {
-						try {
-							ConnectionManager.createNewHabitat(BKServerSession.player.getId());
-							dialog.dismiss();
-							GlobalHelper.timeForSessionUpdate = 0;
-						} catch (MalformedURLException e1) {
-							showErrorDialog(getExceptionHandler().getErrorMessage(e1, LOG));
+							public void run() {
+								try {
+									ConnectionManager.createNewHabitat(BKServerSession.player.getId());
+									dialog.dismiss();
+									GlobalHelper.timeForSessionUpdate = 0;
+								} catch (MalformedURLException e1) {
+									showErrorDialog(getExceptionHandler().getErrorMessage(e1, LOG));
 
-						} catch (IOException e1) {
-							showErrorDialog(getExceptionHandler().getErrorMessage(e1, LOG));
+								} catch (IOException e1) {
+									showErrorDialog(getExceptionHandler().getErrorMessage(e1, LOG));
 
-						} catch (JSONException e1) {
-							showErrorDialog(getExceptionHandler().getErrorMessage(e1, LOG));
+								} catch (JSONException e1) {
+									showErrorDialog(getExceptionHandler().getErrorMessage(e1, LOG));
 
-						} catch (NoConnectionToServerException e1) {
-							showErrorDialog(getExceptionHandler().getErrorMessage(e1, LOG));
-						} catch (SessionTimeOutException e1) {
-							showErrorDialog(getExceptionHandler().getErrorMessage(e1, LOG));
-						} catch (InternalErrorException e1) {
-							showErrorDialog(getExceptionHandler().getErrorMessage(e1, LOG));
-						} catch (InvalidLoginException e1) {
-							showErrorDialog(getExceptionHandler().getErrorMessage(e1, LOG));
-						} catch (LostAllHabitatException e1) {
-							showErrorDialog(getExceptionHandler().getErrorMessage(e1, LOG));
-						}
-						}
+								} catch (NoConnectionToServerException e1) {
+									showErrorDialog(getExceptionHandler().getErrorMessage(e1, LOG));
+								} catch (SessionTimeOutException e1) {
+									showErrorDialog(getExceptionHandler().getErrorMessage(e1, LOG));
+								} catch (InternalErrorException e1) {
+									showErrorDialog(getExceptionHandler().getErrorMessage(e1, LOG));
+								} catch (InvalidLoginException e1) {
+									showErrorDialog(getExceptionHandler().getErrorMessage(e1, LOG));
+								} catch (LostAllHabitatException e1) {
+									showErrorDialog(getExceptionHandler().getErrorMessage(e1, LOG));
+								}
+							}
 						}).start();
 					}
 				}).setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
