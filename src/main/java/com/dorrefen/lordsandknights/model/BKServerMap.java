@@ -284,7 +284,6 @@ public class BKServerMap {
 			
 			if(!tile.isNull("habitatDictionary")){
 				jsonHabitatDictionary = tile.getJSONObject("habitatDictionary");
-				habitatDictionary = new Hashtable<Integer,BKServerHabitat>();
 				JsonParseUtils jpu = new JsonParseUtils();
 				habitatDictionary = jpu.makeHabitatHashtable(jsonHabitatDictionary);
 			}	

@@ -167,7 +167,6 @@ public class BKServerPlayer implements Serializable{
         if(!jsonPlayer.isNull("habitatDictionary")){
 			
 			JSONObject dictionary = jsonPlayer.getJSONObject("habitatDictionary");
-			habitatDictionary = new Hashtable<Integer,BKServerHabitat>();
 			JsonParseUtils jpu = new JsonParseUtils();
 			habitatDictionary = jpu.makeHabitatHashtable(dictionary);
 		}
