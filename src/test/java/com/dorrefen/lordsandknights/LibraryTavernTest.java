@@ -35,10 +35,12 @@ public class LibraryTavernTest {
 	public void researchAKnowledge() throws Exception {
 		app = library();
 		int wood = App.resource(1);
+		long start = System.currentTimeMillis();
 		app.tapIn("Stirrup", "@research");
 		assertTrue(app.shows("Stirrup") && app.in("Stirrup", "@research_speedup").isShown());
 		assertEquals(2, GlobalHelper.currentHabitat.getHabitatKnowledgeOrderArray().get(0).getPrimaryKey());
-		assertTrue(wood - App.resource(1) >= 240);
+		// 250 wood are spent; the lumberjack makes one a second meanwhile, and each reading may be a tick behind
+		assertTrue(wood - App.resource(1) >= 250 - (System.currentTimeMillis() - start) / 1000 - 2);
 	}
 
 	@Test
@@ -82,9 +84,11 @@ public class LibraryTavernTest {
 		app = App.play(server);
 		app.tap("#titleBarLeftButton").tap("Tavern");
 		int ore = App.resource(3);
+		long start = System.currentTimeMillis();
 		app.tapIn("Overtime Lumberjack", "@mission");
 		assertTrue(app.in("Overtime Lumberjack", "@mission_speedup").isShown());
-		assertTrue(ore - App.resource(3) >= 19);
+		// 20 ore are spent; the ore mine makes one a second meanwhile, and each reading may be a tick behind
+		assertTrue(ore - App.resource(3) >= 20 - (System.currentTimeMillis() - start) / 1000 - 2);
 		assertEquals(1, GlobalHelper.currentHabitat.getHabitatMissionArray().size());
 		// the mission ends on the server; the next update brings its wood and its report
 		server.advanceClock(400);

@@ -31,8 +31,10 @@ public class MarketTest {
 		app.tapIn("Pushcart", "0").tapIn("Pushcart", "1");
 		app.slide("2 Wood : 1 Ore", 50);
 		int wood = App.resource(1);
+		long start = System.currentTimeMillis();
 		app.tap("Barter for Ore");
-		assertTrue(wood - App.resource(1) >= 90);
+		// 100 wood are bartered; the lumberjack makes one a second meanwhile, and each reading may be a tick behind
+		assertTrue(wood - App.resource(1) >= 100 - (System.currentTimeMillis() - start) / 1000 - 2);
 		BKServerTransit trade = GlobalHelper.currentHabitat.getHabitatTransitArray().get(0);
 		assertEquals(BKServerTransitType.TRANSIT_TRANSPORT, trade.getTransitType());
 		assertEquals(2, (int) trade.getUnitDictionary().get(10001));
