@@ -87,8 +87,9 @@ public class LibraryTavernTest {
 		long start = System.currentTimeMillis();
 		app.tapIn("Overtime Lumberjack", "@mission");
 		assertTrue(app.in("Overtime Lumberjack", "@mission_speedup").isShown());
-		// 20 ore are spent; the ore mine makes one a second meanwhile, and each reading may be a tick behind
-		assertTrue(ore - App.resource(3) >= 20 - (System.currentTimeMillis() - start) / 1000 - 2);
+		// 20 ore are spent; the ore mine makes one a second meanwhile, and each reading may be a tick behind.
+		// An update that the server answered before the mission shows the old ore until the next update.
+		app.waitFor(() -> ore - App.resource(3) >= 20 - (System.currentTimeMillis() - start) / 1000 - 2);
 		assertEquals(1, GlobalHelper.currentHabitat.getHabitatMissionArray().size());
 		// the mission ends on the server; the next update brings its wood and its report
 		server.advanceClock(400);
