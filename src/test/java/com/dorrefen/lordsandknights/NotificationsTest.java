@@ -53,10 +53,13 @@ public class NotificationsTest {
 	@Test
 	public void anUpgradesCountdownSetsItsAlarmAndTheAlarmShowsTheNotification() throws Exception {
 		context().getSharedPreferences("Preferences", 0).edit().putBoolean("castel_developed", true).commit();
-		app = App.play().tap("#titleBarLeftButton").tapIn("Lumberjack", "@build");
+		app = App.play().tap("#titleBarLeftButton");
+		long start = System.currentTimeMillis();
+		app.tapIn("Lumberjack", "@build");
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
-		long delay = alarm.triggerAtTime - System.currentTimeMillis();
-		assertTrue("about ten minutes: " + delay, delay > 590000 && delay <= 600000);
+		// ten minutes from the tap, however long the tap takes
+		long delay = alarm.triggerAtTime - start;
+		assertTrue("about ten minutes: " + delay, delay > 590000 && alarm.triggerAtTime - System.currentTimeMillis() <= 600000);
 		alarm.operation.send();
 		app.settle();
 		Notification shown = notifications().get(0);
