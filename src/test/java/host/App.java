@@ -106,6 +106,14 @@ public class App {
 		return com.dorrefen.lordsandknights.global.GlobalHelper.currentHabitat.getHabitatResourceDictionary().get(id).getAmount();
 	}
 
+	/**
+	 * True when at least cost of the resource is gone since it held before, read at start. The
+	 * start castle makes one of each a second meanwhile, and each reading may be a tick behind.
+	 */
+	public static boolean spent(int id, int before, long start, int cost) {
+		return before - resource(id) >= cost - (System.currentTimeMillis() - start) / 1000 - 2;
+	}
+
 	/** Another player of the stand-in's world, connected from another device. */
 	public static class Other {
 		private final String cookie;

@@ -68,8 +68,7 @@ public class CastleTest {
 		int before = App.resource(1);
 		long start = System.currentTimeMillis();
 		app.tapIn("Lumberjack", "@build");
-		// 120 wood are spent; the lumberjack makes one a second meanwhile, and each reading may be a tick behind
-		assertTrue(before - App.resource(1) >= 120 - (System.currentTimeMillis() - start) / 1000 - 2);
+		assertTrue(App.spent(1, before, start, 120));
 		assertTrue(app.shows("Running Building Upgrades"));
 		assertTrue(app.shows("Level 2 done in*"));
 		app.tap("Quarry").tapIn("Level 2", "@build");

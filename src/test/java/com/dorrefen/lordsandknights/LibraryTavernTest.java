@@ -39,8 +39,7 @@ public class LibraryTavernTest {
 		app.tapIn("Stirrup", "@research");
 		assertTrue(app.shows("Stirrup") && app.in("Stirrup", "@research_speedup").isShown());
 		assertEquals(2, GlobalHelper.currentHabitat.getHabitatKnowledgeOrderArray().get(0).getPrimaryKey());
-		// 250 wood are spent; the lumberjack makes one a second meanwhile, and each reading may be a tick behind
-		assertTrue(wood - App.resource(1) >= 250 - (System.currentTimeMillis() - start) / 1000 - 2);
+		assertTrue(App.spent(1, wood, start, 250));
 	}
 
 	@Test
@@ -87,9 +86,8 @@ public class LibraryTavernTest {
 		long start = System.currentTimeMillis();
 		app.tapIn("Overtime Lumberjack", "@mission");
 		assertTrue(app.in("Overtime Lumberjack", "@mission_speedup").isShown());
-		// 20 ore are spent; the ore mine makes one a second meanwhile, and each reading may be a tick behind.
-		// An update that the server answered before the mission shows the old ore until the next update.
-		app.waitFor(() -> ore - App.resource(3) >= 20 - (System.currentTimeMillis() - start) / 1000 - 2);
+		// an update that the server answered before the mission shows the old ore until the next update
+		app.waitFor(() -> App.spent(3, ore, start, 20));
 		assertEquals(1, GlobalHelper.currentHabitat.getHabitatMissionArray().size());
 		// the mission ends on the server; the next update brings its wood and its report
 		server.advanceClock(400);

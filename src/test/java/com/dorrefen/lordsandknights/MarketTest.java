@@ -33,8 +33,7 @@ public class MarketTest {
 		int wood = App.resource(1);
 		long start = System.currentTimeMillis();
 		app.tap("Barter for Ore");
-		// 100 wood are bartered; the lumberjack makes one a second meanwhile, and each reading may be a tick behind
-		assertTrue(wood - App.resource(1) >= 100 - (System.currentTimeMillis() - start) / 1000 - 2);
+		assertTrue(App.spent(1, wood, start, 100));
 		BKServerTransit trade = GlobalHelper.currentHabitat.getHabitatTransitArray().get(0);
 		assertEquals(BKServerTransitType.TRANSIT_TRANSPORT, trade.getTransitType());
 		assertEquals(2, (int) trade.getUnitDictionary().get(10001));

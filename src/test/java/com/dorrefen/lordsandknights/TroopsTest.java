@@ -45,8 +45,7 @@ public class TroopsTest {
 		app.tap("#bk_unit_item_button");
 		assertTrue(app.shows("Unit Recruiting") && app.shows("Spearman"));
 		assertEquals(3, GlobalHelper.currentHabitat.getHabitatUnitOrderArray().get(0).getOrderAmount());
-		// 60 wood are spent; the lumberjack makes one a second meanwhile, and each reading may be a tick behind
-		assertTrue(wood - App.resource(1) >= 60 - (System.currentTimeMillis() - start) / 1000 - 2);
+		assertTrue(App.spent(1, wood, start, 60));
 	}
 
 	@Test
