@@ -37,7 +37,7 @@ public class GameFrameTest {
 		int after = App.resource(1);
 		assertTrue("3600 wood an hour, one a second: " + before + " then " + after, after - before >= 2);
 		app.tap("#titleBarRightButton");
-		assertEquals(after, wood(), 1);
+		assertEquals(App.resource(1), wood(), 1);
 		// an hour passes on the server, which fills the wood store; the update that comes within
 		// half the session timeout brings it
 		server.advanceClock(3600);
