@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import com.dorrefen.lordsandknights.activities.BKGameUIActivity;
+import com.dorrefen.lordsandknights.activities.subactivities.ChangePasswordActivity;
 import host.App;
 import host.FreshProcess;
 import org.junit.After;
@@ -78,10 +80,25 @@ public class AccountTest {
 	public void changePassword() throws Exception {
 		app = asExamplePlayer();
 		app.tap("#loginDataBtn").tap("Change Password");
-		app.type("Old Password", "secret").type("New Password", "better").type("Verify", "better").tap("Save");
+		app.type("Old Password", "secret").type("New Password", "better").type("Verify", "better");
+		// the request runs off the UI thread, so the progress dialog shows while it runs
+		app.view("Save").performClick();
+		assertTrue(app.dialog() instanceof ProgressDialog);
+		app.settle();
 		assertEquals(App.hash("better"), prefs("LoginAndPassword").getString("password", null));
 		app.tap("#background");
 		assertEquals("Castle One", app.text("#titleBarTitleText"));
+	}
+
+	@Test
+	public void changePasswordThatTheServerRefusesIsNotTakenForDone() throws Exception {
+		app = asExamplePlayer();
+		// the password was changed on another device meanwhile
+		App.post("LoginAction/changePassword", "login", "player@example.com", "password", App.hash("secret"), "newPassword", App.hash("other"));
+		app.tap("#loginDataBtn").tap("Change Password");
+		app.type("Old Password", "secret").type("New Password", "better").type("Verify", "better").tap("Save");
+		assertTrue(app.top() instanceof ChangePasswordActivity);
+		assertEquals(App.hash("secret"), prefs("LoginAndPassword").getString("password", null));
 	}
 
 	@Test

@@ -89,27 +89,35 @@ public class ChangePasswordActivity extends BKTitleBarActivity {
 
                     // cs holds the confirmation text at this point, which equals the new password
                     // because of the check above.
-                    String newHashedPassword = sha1
+                    final String newHashedPassword = sha1
                             .getHashValueForPasswordWithAlgorithm(cs.toString(), "SHA-256");
 
-                    // Blocks the click handler until the server call returns; the progress dialog
-                    // is dismissed afterwards.
-                    int result = changePasswordRequestAndSetNewPassword(LoginHelper.password, newHashedPassword,
-                            LoginHelper.login);
+                    // The server call runs off the UI thread, so the progress dialog shows; it is
+                    // dismissed on the UI thread afterwards.
+                    new Thread(new Runnable() {
+                        public void run() {
+                            final int result = changePasswordRequestAndSetNewPassword(LoginHelper.password, newHashedPassword,
+                                    LoginHelper.login);
 
-                    changePasswordPD.dismiss();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    changePasswordPD.dismiss();
 
-                    // Only connection or parse failures return -1; other server errors show a
-                    // dialog but still count as success and save the credentials.
-                    if (result == -1) {
-                        showErrorDialog("Connection lost", ChangePasswordActivity.this);
-                    } else {
-                        // Persists whatever LoginHelper.password now holds, which is the value
-                        // returned by the server.
-                        saveLoginAndPasswordOnDevice();
-                        setResult(RESULT_OK);
-                        finish();
-                    }
+                                    // Every failure returns -1 and shows a dialog; the credentials
+                                    // are saved only after the server changed the password.
+                                    if (result == -1) {
+                                        showErrorDialog("Connection lost", ChangePasswordActivity.this);
+                                    } else {
+                                        // Persists whatever LoginHelper.password now holds, which is the value
+                                        // returned by the server.
+                                        saveLoginAndPasswordOnDevice();
+                                        setResult(RESULT_OK);
+                                        finish();
+                                    }
+                                }
+                            });
+                        }
+                    }).start();
                 } else {
                     Toast toast = Toast.makeText(ChangePasswordActivity.this,
                             getResources().getString(R.string.password_failed), Toast.LENGTH_SHORT);
@@ -188,12 +196,16 @@ public class ChangePasswordActivity extends BKTitleBarActivity {
             return -1;
         } catch (NoConnectionToServerException e) {
             showExceptionDialog(e, LOG);
+            return -1;
         } catch (SessionTimeOutException e) {
             showExceptionDialog(e, LOG);
+            return -1;
         } catch (InternalErrorException e) {
             showExceptionDialog(e, LOG);
+            return -1;
         } catch (InvalidLoginException e) {
             showExceptionDialog(e, LOG);
+            return -1;
         }
         return 1;
     }
