@@ -145,7 +145,11 @@ public class AllianceTest {
 	@Test
 	public void forumThreadsReadReplyCloseReopenDelete() throws Exception {
 		app = asFounder().tap("Forum").tap("+");
-		app.type("#subject_editor", "Harvest").type("#message_editor", "Bring the wood in.").tap("Done");
+		// a thread without a message is refused: the error shows, and the screen reloads with the subject kept
+		app.type("#subject_editor", "Harvest").tap("Done");
+		assertTrue(app.shows("Please enter topic and content"));
+		app.tap("OK").pass(6000);
+		app.type("#message_editor", "Bring the wood in.").tap("Done");
 		assertTrue(app.shows("Harvest"));
 		app.tap("Harvest");
 		assertTrue(app.screenActivity() instanceof BKForumThreadDetailViewActivity);

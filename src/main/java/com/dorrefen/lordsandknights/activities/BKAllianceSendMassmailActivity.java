@@ -141,8 +141,8 @@ public class BKAllianceSendMassmailActivity extends BKTabTitleBarActivity {
 				};
 				
 				task.execute();
-				// The view is only left after the send ends; any failure, including the
-				// JSONException thrown for a null answer, is only printed and the screen still closes.
+				// The view is only left after the send succeeds; on any failure, including the
+				// JSONException thrown for a null answer, the error shows and the screen stays.
 				afterTask(task, new Runnable() {
 					public void run() {
 						closeKeyboardForItem(message);

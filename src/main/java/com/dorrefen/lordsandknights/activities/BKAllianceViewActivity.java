@@ -561,8 +561,8 @@ public class BKAllianceViewActivity extends BKTabTitleBarActivity
 			}
 		};
 		task.execute();
-		// The view is reopened once the request has finished; any failure is only printed and the
-		// view is reopened anyway.
+		// The view is reopened once the request has succeeded; on a failure the error shows and
+		// the form stays.
 		afterTask(task, new Runnable()
 		{
 			public void run()

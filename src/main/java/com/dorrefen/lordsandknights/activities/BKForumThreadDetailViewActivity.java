@@ -423,8 +423,8 @@ public class BKForumThreadDetailViewActivity extends BKTabTitleBarActivity {
 			}
 		    };
 		    task.execute();
-		    // Switching back only happens once the delete task has finished, so after the cache is
-		    // updated. Failures are printed and the view switches back anyway.
+		    // Switching back only happens once the delete task has succeeded, so after the cache is
+		    // updated. On a failure the error shows and the view stays.
 		    afterTask(task, new Runnable() {
 			public void run() {
 			    act.switchBackToLastView();

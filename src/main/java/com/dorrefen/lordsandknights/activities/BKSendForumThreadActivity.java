@@ -367,8 +367,8 @@ public class BKSendForumThreadActivity extends BKTabTitleBarActivity {
         }
       };
       task.execute();
-      // The screen navigates back once the request has finished. Any failure is only printed, and
-      // the screen still navigates back as if the post had been sent.
+      // The screen navigates back once the post has been sent. On a failure the error shows and
+      // the typed text stays.
       afterTask(task, new Runnable() {
         public void run() {
           closeAllKeyboards();

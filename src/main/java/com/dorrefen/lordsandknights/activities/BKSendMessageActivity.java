@@ -300,8 +300,8 @@ public class BKSendMessageActivity extends BKTabTitleBarActivity {
           }
         };
         task.execute();
-        // The request is awaited off the UI thread. Errors are only printed, and the screen
-        // navigates back either way.
+        // The request is awaited off the UI thread. The screen navigates back once it has
+        // succeeded; on an error it stays.
         switchBackWhenDone(task);
       } else {
         NetworkTask task = new NetworkTask(null, null, false, act.getProgressDialog(), LOG) {
@@ -323,7 +323,7 @@ public class BKSendMessageActivity extends BKTabTitleBarActivity {
   };
 
   /**
-   * Wait for the task in the background, then navigate back on the UI thread
+   * Wait for the task in the background, then navigate back on the UI thread if it succeeded
    */
   private void switchBackWhenDone(NetworkTask task) {
     afterTask(task, new Runnable() {

@@ -667,18 +667,17 @@ public class BKTabTitleBarActivity extends Activity {
 	}
 
 	/**
-	 * Waits off the UI thread until the task has finished, then runs then on the UI thread. Any
-	 * failure of the wait is only printed, and then still runs.
+	 * Waits off the UI thread until the task has finished, then runs then on the UI thread if the
+	 * task succeeded. A failed task has shown its error, and the screen stays as it is.
 	 */
 	public void afterTask(final NetworkTask task, final Runnable then) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					task.get();
+					if (task.get() == task.SUCCESS) runOnUiThread(then);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				runOnUiThread(then);
 			}
 		}).start();
 	}

@@ -164,7 +164,7 @@ public class PlayerPermissionsActivity extends BKTabTitleBarActivity {
 				};
 
 				saveTask.execute();
-				// Switching back only happens after the save completes; failures are only printed.
+				// Switching back only happens after the save succeeds; a failure shows its error.
 				afterTask(saveTask, new Runnable() {
 					public void run() {
 						act.switchBackToLastView();
