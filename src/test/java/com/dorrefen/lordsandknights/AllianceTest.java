@@ -13,6 +13,8 @@ import com.dorrefen.lordsandknights.activities.PlayerProfileActivity;
 import com.dorrefen.lordsandknights.model.BKServerSession;
 import host.App;
 import host.FreshProcess;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,6 +158,8 @@ public class AllianceTest {
 		assertTrue(app.shows("Bring the wood in."));
 		app.tap("Reply").type("#message_editor", "Done by noon.").tap("Done");
 		assertTrue(app.shows("Done by noon."));
+		// the forum goes into bundles with its alliance, so it serializes with its threads
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(BKServerSession.player.getAlliance().getServerForum());
 		app.tap("Close thread");
 		assertTrue(app.shows("Reopen thread"));
 		app.tap("Reopen thread");

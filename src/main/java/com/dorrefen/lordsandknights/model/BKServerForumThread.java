@@ -3,6 +3,7 @@ package com.dorrefen.lordsandknights.model;
 import com.dorrefen.lordsandknights.helper.InitValueHelper;
 import com.dorrefen.lordsandknights.utils.DateConverter;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
  * initiative. If the date of the last message changes on update, the thread is marked as unread.
  * 
  */
-public class BKServerForumThread {
+public class BKServerForumThread implements Serializable {
 
 	/**
 	 * Package-private, so classes in this package can reach the converter directly.
